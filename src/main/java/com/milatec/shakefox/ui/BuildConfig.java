@@ -1,0 +1,5 @@
+package com.milatec.shakefox.ui;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}

@@ -1,0 +1,381 @@
+package com.milatec.shakefox.ui.order;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import cn.zero.android.common.util.JSONUtils;
+import cn.zero.android.common.util.ListUtils;
+import cn.zero.android.common.view.FButton;
+import cn.zero.android.common.view.linearlistview.LinearListView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.milatec.frame.alipay.AliPay;
+import com.milatec.frame.image.ImageLoader;
+import com.milatec.frame.tool.DateTool;
+import com.milatec.frame.wxpay.WxPay;
+import com.milatec.shakefox.config.AppConfig;
+import com.milatec.shakefox.https.Order;
+import com.milatec.shakefox.ui.BaseAty;
+import com.milatec.shakefox.ui.R;
+import com.milatec.shakefox.util.PayTimeList;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedChangeListener,
+		RadioGroup.OnCheckedChangeListener, AliPay.AliPayCallBack {
+
+	@ViewInject(android.R.id.list)
+	public LinearListView listView;
+	@ViewInject(R.id.aty_order_tvAddress)
+	public TextView tvAddress;
+	@ViewInject(R.id.aty_order_cbTotal)
+	public CheckBox cbTotal;
+	@ViewInject(R.id.aty_order_imgvTotal)
+	public ImageView imgvTotal;
+	@ViewInject(R.id.fgt_classification_tvTotal)
+	private TextView tvAllPrice;
+	@ViewInject(R.id.aty_order_tvTime)
+	private TextView tvTime;
+	@ViewInject(R.id.fgt_classification_fbtnOk)
+	private FButton btnOk;
+	@ViewInject(R.id.aty_order_rb_balance)
+	private RadioButton rb_balance;
+	@ViewInject(R.id.aty_order_rg_pay)
+	private RadioGroup rg_pay;
+
+	private DecimalFormat df;
+
+	private float allPrice;
+	private float balance;
+	private String or_id;
+	private int pay_type;
+	private Calendar calendar;
+	private DatePickerDialog datePickerDialog;
+	private TimePickerDialog timePickerDialog;
+	
+	private List<Map<String, String>> goods;
+	private List<Map<String, String>> addresslist;
+	
+	private Order order;
+	private MyAdapter adapter;
+	private ImageLoader imageLoader;
+	private WxPayReceiver payReceiver;
+
+	private String[] address;
+	private String dateString;
+	private String timeString;
+	private String[] times;
+	private String time;
+	private int addressNum;
+
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.aty_explosionoder;
+	}
+
+	@Override
+	protected void initialized() {
+		df = new DecimalFormat("####0.00");
+		imageLoader = new ImageLoader(this);
+		calendar = Calendar.getInstance();
+		order = new Order();
+		allPrice = getIntent().getExtras().getFloat("allPrice");
+		or_id = getIntent().getExtras().getString("or_id");
+		goods = JSONUtils.parseKeyAndValueToMapList(getIntent().getExtras().getString("goods"));
+		balance = Float.parseFloat((String) application.getUserInfo().get("balance"));
+		tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
+		cbTotal.setText("总价：￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
+		rb_balance.setText("余额支付 目前余额:￥" + (df.format(balance).equals(".00") ? "0" : df.format(balance)));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mActionBar.setTitle("订单确认");
+		tvAddress.setText("收货地址");
+		time = "请选择时间";
+		payReceiver = new WxPayReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(AppConfig.ACTION_WX_PAY);
+		registerReceiver(payReceiver, filter);
+		adapter = new MyAdapter();
+		listView.setAdapter(adapter);
+		cbTotal.setOnCheckedChangeListener(this);
+		cbTotal.setChecked(false);
+		rg_pay.setOnCheckedChangeListener(this);
+		listView.setAdapter(adapter);
+		datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+			@Override
+			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+				dateString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+				showItemsDialog("时间", times, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						tvTime.setText("配送时间：" + dateString + "  (" + DateTool.getWeekStr(dateString) + ")  " + times[which]);
+					}
+				});
+			}
+		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+		datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
+		timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+			@Override
+			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+				timeString = hourOfDay + ":" + minute;
+				tvTime.setText("配送时间：" + dateString + "  (" + DateTool.getWeekStr(dateString) + ")  " + hourOfDay + ":" + minute);
+			}
+		}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+	}
+
+	@Override
+	protected void requestData() {
+		showProgressDialog();
+		order.deliveryList(AppConfig.getSchool_id(this), this);
+	}
+
+	@Override
+	@OnClick({ R.id.aty_order_tvAddress, R.id.aty_order_tvTime, R.id.fgt_classification_fbtnOk })
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.aty_order_tvAddress:
+			chooseAddress();
+			break;
+		case R.id.aty_order_tvTime:
+			showProgressDialog();
+			new PayTimeList(this, 1, new PayTimeList.PayTimeLiset() {
+				@Override
+				public void times(final String[] times) {
+					SeckilOrderAty.this.times = times;
+					removeProgressDialog();
+					showItemsDialog("时间", times, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							tvTime.setText("配送时间：" + times[which]);
+							time = times[which];
+						}
+					});
+				}
+				@Override
+				public void error() {
+					showDialog("提示", "时间获取错误");
+				}
+			});
+			break;
+		case R.id.fgt_classification_fbtnOk:
+			if (tvAddress.getText().toString().contains("收货地址")) {
+				showDialog("提示", "请先选择收货地址");
+				break;
+			}
+			if (pay_type == 0) {
+				showToast("请选择支付方式");
+				break;
+			}
+			if (time.contains("请选择")) {
+				showToast("请选择配送时间");
+				break;
+			}
+			switch (pay_type) {
+			case 1:
+				if(balance < allPrice){
+					showToast("余额不足，请选择其他支付方式");
+					break;
+				}
+				showProgressDialog();
+				Log.i("result", "请求参数"+ or_id + addresslist.get(addressNum).get("d_id") + pay_type + time +  (String) application.getUserInfo().get("m_id") );
+				order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, (String) application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
+				break;
+            case 2:
+            	showProgressDialog();
+        		AliPay aliPay = new AliPay("摇尾狐", "秒杀商品付款", allPrice + "", null, this);
+        		aliPay.pay();
+            	break;
+            case 3:
+            	showProgressDialog();
+        		WxPay wxPay = new WxPay("摇尾狐", allPrice + "", null, null);
+        		wxPay.pay();
+            	break;
+            default:
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(payReceiver);
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isChecked) {
+			listView.setVisibility(View.VISIBLE);
+			imgvTotal.setImageResource(R.drawable.ic_arrow_up);
+		} else {
+			listView.setVisibility(View.GONE);
+			imgvTotal.setImageResource(R.drawable.flag_right_arrows);
+		}
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		switch (checkedId) {
+		case R.id.aty_order_rb_zfb:
+			pay_type = 2;
+			break;
+		case R.id.aty_order_rb_wx:
+			pay_type = 3;
+			break;		
+		case R.id.aty_order_rb_balance:
+			pay_type = 1;
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onComplete() {
+		showProgressDialog();
+		order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, (String) application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
+	}
+
+	@Override
+	public void onFailure() {
+		removeProgressDialog();
+	}
+	
+	@Override
+	public void onProcessing() {
+	}
+
+	@Override
+	public void onComplete(String requestUrl, String jsonStr) {
+		if (requestUrl.contains("deliveryList")) {
+			addresslist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
+			List<String> adds = new ArrayList<String>();
+			for (int i = 0; i < addresslist.size(); i++) {
+				adds.add(addresslist.get(i).get("address"));
+			}
+			address = adds.toArray(new String[adds.size()]);
+		} else if (requestUrl.contains("confirmBre")) {
+			if(pay_type == 1){
+				balance = balance - allPrice;
+				rb_balance.setText("余额支付 目前余额:￥" + (df.format(balance).equals(".00") ? "0" : df.format(balance)));
+				Map<String, String> userMap = application.getUserInfo();
+				userMap.put("balance", balance + "");
+				application.setUserInfo(userMap);
+			}
+			setResult(RESULT_OK);
+			startActivity(MyOrderAty.class, null);
+			finish();
+		}
+		super.onComplete(requestUrl, jsonStr);
+	}
+
+	private void chooseAddress() {
+		showItemsDialog("选择地址", address, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				addressNum = which;
+				tvAddress.setText(address[which]);
+			}
+		});
+	}
+
+	class MyAdapter extends BaseAdapter {
+		
+		private ViewHolder viewHolder;
+		
+		@Override
+		public int getCount() {
+			return ListUtils.getSize(goods);
+		}
+		
+		@Override
+		public Map<String, String> getItem(int position) {
+			return goods.get(position);
+		}
+		
+		@Override
+		public long getItemId(int position) {			
+			return position;
+		}
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Map<String, String> item = getItem(position);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(SeckilOrderAty.this).inflate(R.layout.listitem_normalorder_shop, parent, false);
+				viewHolder = new ViewHolder();
+				ViewUtils.inject(viewHolder, convertView);
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+			imageLoader.disPlay(viewHolder.imageView, item.get("g_pic"));
+			viewHolder.tvName.setText(item.get("kill_name"));
+			viewHolder.tvPrice.setText(item.get("current_price") + "元");
+			viewHolder.tvNum.setText("x" + item.get("number"));
+			return convertView;
+		}
+		
+		class ViewHolder {
+			@ViewInject(R.id.listitem_normal_shop_imageView)
+			public ImageView imageView;
+			@ViewInject(R.id.listitem_normal_shop_tvName)
+			public TextView tvName;
+			@ViewInject(R.id.listitem_normal_shop_tvPrice)
+			public TextView tvPrice;
+			@ViewInject(R.id.listitem_normal_shop_tvNum)
+			public TextView tvNum;
+		}
+		
+	}
+	
+	private class WxPayReceiver extends BroadcastReceiver{
+		@Override
+		public void onReceive(Context context, Intent intent) {
+		    if(intent.getAction().equals(AppConfig.ACTION_WX_PAY)) {
+		        switch (intent.getIntExtra("errorCode", -5)) {
+				case 0:
+					showProgressDialog();
+					order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, (String) application.getUserInfo().get("m_id"),AppConfig.getSchool_id(SeckilOrderAty.this), SeckilOrderAty.this);
+					break;
+				default:
+					removeProgressDialog();
+					showDialog("提示", "支付失败");
+					break;
+				}
+            }
+		}
+	}
+
+}
