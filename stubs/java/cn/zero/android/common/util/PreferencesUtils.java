@@ -1,0 +1,26 @@
+/* Stand-in for the cn.zero.android.common preference helper: one shared preference file. */
+package cn.zero.android.common.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PreferencesUtils {
+
+	public static final String PREFERENCE_NAME = "common_preferences";
+
+	private static SharedPreferences preferences(Context context) {
+		return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+		return preferences(context).getBoolean(key, defaultValue);
+	}
+
+	public static boolean putBoolean(Context context, String key, boolean value) {
+		return preferences(context).edit().putBoolean(key, value).commit();
+	}
+
+	public static boolean putString(Context context, String key, String value) {
+		return preferences(context).edit().putString(key, value).commit();
+	}
+}
