@@ -1,0 +1,153 @@
+package com.milatec.shakefox;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.milatec.frame.config.Config;
+import com.milatec.frame.config.WeApplication;
+import com.milatec.frame.tool.AppManager;
+import com.milatec.shakefox.https.Member;
+import com.milatec.frame.web.ApiListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import cn.zero.android.common.util.JSONUtils;
+import shopserver.ShopServer;
+
+/**
+ * Runs each test against a fresh stand-in server, reached through the proxy setting as the app
+ * reaches the shop's hosts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerCase {
+
+	public static final String PHONE = "13800000000";
+	public static final String PASSWORD = "123456";
+
+	protected ShopServer server;
+	protected WeApplication app;
+
+	@Before
+	public void startServer() {
+		server = ShopServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		app = (WeApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		AppManager.getInstance().killAllActivity();
+		server.stop();
+	}
+
+	/** Runs the main looper, where ApiTool answers, until the condition holds. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("timed out");
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs the seeded member in through the server, as LoginAty does. */
+	protected void login() {
+		final String[] reply = new String[1];
+		new Member().login(PHONE, PASSWORD, new Listener() {
+			@Override
+			public void onComplete(String requestUrl, String jsonStr) {
+				reply[0] = jsonStr;
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		app.setUserInfo(JSONUtils.parseKeyAndValueToMap(reply[0]));
+		Config.setLoginState(true);
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Bundle extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static AlertDialog dialog() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", dialog);
+		return dialog;
+	}
+
+	protected static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Bundle extras(String... keyValues) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			bundle.putString(keyValues[i], keyValues[i + 1]);
+		}
+		return bundle;
+	}
+
+	/** An ApiListener that records nothing; tests override what they watch. */
+	public static class Listener implements ApiListener {
+		public void onStarted() {
+		}
+
+		public void onLoading(long total, long current, boolean isUploading) {
+		}
+
+		public void onException(Exception e) {
+		}
+
+		public void onError(Map<String, String> error) {
+		}
+
+		public void onComplete(String requestUrl, String jsonStr) {
+		}
+
+		public void onCancelled() {
+		}
+	}
+}
