@@ -374,7 +374,8 @@ public class ClassiFicationFgt extends BaseFragment {
 			}
 		}
 		// This builds the JSON array by hand. Two selected items give
-		// [{"g_id":"5","present_price":"3.50","number":"2"},{...}], and no selection gives "[]".
+		// [{"g_id":"5","present_price":"3.50","number":"2","g_name":"..","g_pic":".."},{...}], and no
+		// selection gives "[]".
 		StringBuffer jsonBuffer = new StringBuffer();
 		jsonBuffer.append("[");
 		for (int i = 0; i < buylist.size(); i++) {
@@ -389,6 +390,7 @@ public class ClassiFicationFgt extends BaseFragment {
 				jsonBuffer.append("\",");
 				jsonBuffer.append("\"number\":\"");
 				jsonBuffer.append(buylist.get(i).get("number"));
+				jsonBuffer.append("\",\"g_name\":\"").append(buylist.get(i).get("g_name")).append("\",\"g_pic\":\"").append(buylist.get(i).get("g_pic"));
 				jsonBuffer.append("\"");
 				jsonBuffer.append("}");
 			} else {
@@ -401,6 +403,7 @@ public class ClassiFicationFgt extends BaseFragment {
 				jsonBuffer.append("\",");
 				jsonBuffer.append("\"number\":\"");
 				jsonBuffer.append(buylist.get(i).get("number"));
+				jsonBuffer.append("\",\"g_name\":\"").append(buylist.get(i).get("g_name")).append("\",\"g_pic\":\"").append(buylist.get(i).get("g_pic"));
 				jsonBuffer.append("\"");
 				jsonBuffer.append("}");
 				jsonBuffer.append(",");
