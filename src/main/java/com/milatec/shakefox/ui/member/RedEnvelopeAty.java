@@ -40,8 +40,8 @@ public class RedEnvelopeAty extends BaseAty implements RadioGroup.OnCheckedChang
 	private LinearLayout ly_null;
 
 	/**
-	 * pager is 1-based and is sent as the page number. status and end are matched against each
-	 * item's "status" and "end" fields. The tabs set them to left 0/2, center 1/2 and right 2/1.
+	 * pager is 1-based and is sent as the page number. status is matched against each item's
+	 * "status" field. The tabs set status/end to left 0/2, center 1/2 and right 2/1.
 	 */
 	private Integer pager = 1;
 	private Integer status = 0;
@@ -128,12 +128,8 @@ public class RedEnvelopeAty extends BaseAty implements RadioGroup.OnCheckedChang
 		removeProgressContent();
 		if (list != null) {
 			for (Map<String, String> stringStringMap : list) {
-				// An item is added once when its status matches and again when its end matches. An
-				// item that matches both appears twice in listData.
+				// An item is added once, when its status matches the tab.
 				if (stringStringMap.get("status").equals(status.toString())) {
-					listData.add(stringStringMap);
-				}
-				if (stringStringMap.get("end").equals(end.toString())) {
 					listData.add(stringStringMap);
 				}
 			}

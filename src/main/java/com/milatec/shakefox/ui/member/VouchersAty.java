@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Voucher screen with three tabs. Each tab filters the loaded pages by a fixed "status" or "end"
+ * Voucher screen with three tabs. Each tab filters the loaded pages by a fixed "status"
  * value, and more pages load as the list scrolls.
  */
 public class VouchersAty extends BaseAty implements RadioGroup.OnCheckedChangeListener,PagingListView.Pagingable{
@@ -41,7 +41,7 @@ public class VouchersAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 	private Integer pager = 1;
 	private List<Map<String,String>> listData;
 	/**
-	 * status and end are the values the current tab matches against. The defaults are those of the
+	 * status is the value the current tab matches against. The defaults are those of the
 	 * left tab: status 0, end 2.
 	 */
 	private Integer status = 0;
@@ -125,12 +125,8 @@ public class VouchersAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 		removeProgressContent();
 		if (list != null) {
 			for (Map<String, String> map : list) {
-				// An entry is kept when its "status" equals the tab's status or its "end" equals
-				// the tab's end, each checked separately.
+				// An entry is kept once, when its "status" equals the tab's status.
 				if (map.get("status").equals(status.toString())) {
-					listData.add(map);
-				}
-				if (map.get("end").equals(end.toString())) {
 					listData.add(map);
 				}
 			}

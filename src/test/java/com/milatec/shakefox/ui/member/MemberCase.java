@@ -1,0 +1,96 @@
+package com.milatec.shakefox.ui.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.milatec.frame.web.ApiListener;
+import com.milatec.shakefox.ServerCase;
+import com.milatec.shakefox.https.Member;
+import com.milatec.shakefox.https.MemberCenter;
+
+import java.util.Map;
+import java.util.function.Consumer;
+
+import cn.zero.android.common.util.JSONUtils;
+
+/** Helpers shared by the member screens' tests. */
+public abstract class MemberCase extends ServerCase {
+
+	/** Sends one request as the app does; answers the reply's data, or "error:" and its message. */
+	protected static String call(Consumer<ApiListener> request) {
+		final String[] reply = new String[1];
+		request.accept(new Listener() {
+			@Override
+			public void onComplete(String requestUrl, String jsonStr) {
+				reply[0] = jsonStr;
+			}
+
+			@Override
+			public void onError(Map<String, String> error) {
+				reply[0] = "error:" + error.get("message");
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** What the server answers a login with that phone and password: the member's phone or the error. */
+	protected static String logIn(String phone, String password) {
+		String reply = call(l -> new Member().login(phone, password, l));
+		return reply.startsWith("error:") ? reply : JSONUtils.parseKeyAndValueToMap(reply).get("m_account");
+	}
+
+	/** The member's info as the server now holds it. */
+	protected Map<String, String> memberInfo() {
+		return JSONUtils.parseKeyAndValueToMap(call(l -> new MemberCenter().memberInfo(app.getUserInfo().get("m_id"), l)));
+	}
+
+	/** The screen started next from that one, checked to be cls. */
+	protected static Intent next(Activity from, Class<?> cls) {
+		Intent intent = nextStarted(from);
+		assertNotNull("nothing started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	protected static void type(Activity aty, int id, String text) {
+		((TextView) aty.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity aty, int id) {
+		return ((TextView) aty.findViewById(id)).getText().toString();
+	}
+
+	protected static void tap(Activity aty, int id) {
+		aty.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void menu(Activity aty, int id) {
+		shadowOf(aty).clickMenuItem(id);
+	}
+
+	/** True once the screen's loading cover is gone. */
+	protected static boolean loaded(Activity aty) {
+		return ((ViewGroup) aty.findViewById(android.R.id.content)).getChildCount() == 1;
+	}
+
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** A row's text as the list draws it. */
+	protected static String row(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
