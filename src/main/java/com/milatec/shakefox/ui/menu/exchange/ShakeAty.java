@@ -338,9 +338,10 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		// Matched against the result code; the new listener has no OnShakeListener set here.
+		// Matched against the result code; the listener that asked for the login is still running
+		// (onPause skipped it while logged out), so it is kept and reports shakes to this screen.
 		case 1638:
-			mShakeListener=new ShakeListener(this);
+			mShakeListener.setOnShakeListener(this);
 			break;
 		}
 	}

@@ -1,0 +1,84 @@
+package com.milatec.shakefox.ui.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.zero.android.common.util.JSONUtils;
+
+import com.milatec.frame.web.ApiListener;
+import com.milatec.shakefox.ServerCase;
+import com.milatec.shakefox.https.Exchange;
+import com.milatec.shakefox.https.MemberCenter;
+import com.milatec.shakefox.ui.R;
+import com.milatec.shakefox.ui.member.LoginAty;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/** Helpers for the menu screens: reading views, following started screens, asking the server. */
+abstract class MenuCase extends ServerCase {
+
+	static String text(Activity aty, int id) {
+		return ((TextView) aty.findViewById(id)).getText().toString();
+	}
+
+	static void tap(Activity aty, int id) {
+		aty.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets up the screen that aty started last, after checking which one it is. */
+	static <T extends Activity> T follow(Activity aty, Class<T> cls) {
+		Intent intent = nextStarted(aty);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent.getExtras());
+	}
+
+	/** Logs a member in on the login screen aty opened, as the user does. */
+	static void logInOn(Activity aty, String phone) {
+		Intent intent = nextStarted(aty);
+		assertEquals(LoginAty.class.getName(), intent.getComponent().getClassName());
+		logInOn(intent, phone);
+	}
+
+	static void logInOn(Intent intent, String phone) {
+		LoginAty login = start(LoginAty.class, intent.getExtras());
+		((TextView) login.findViewById(R.id.aty_login_textAccount)).setText(phone);
+		((TextView) login.findViewById(R.id.aty_login_textPass)).setText(PASSWORD);
+		tap(login, R.id.aty_login_fbtnLogin);
+		waitFor(login::isFinishing);
+	}
+
+	/** What the server hands on for this call: its data, or the error message. */
+	static String ask(Consumer<ApiListener> call) {
+		final String[] reply = new String[1];
+		call.accept(new Listener() {
+			@Override
+			public void onComplete(String requestUrl, String jsonStr) {
+				reply[0] = jsonStr;
+			}
+
+			@Override
+			public void onError(Map<String, String> error) {
+				reply[0] = error.get("message");
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	static String beans(String mId) {
+		return JSONUtils.parseKeyAndValueToMap(ask(l -> new Exchange().exchangeIndex(mId, l))).get("j_dou");
+	}
+
+	/** The member's exchange records, newest first. */
+	static List<Map<String, String>> exchanges(String mId) {
+		return JSONUtils.parseKeyAndValueToMapList(ask(l -> new MemberCenter().myExchange(mId, l)));
+	}
+}
