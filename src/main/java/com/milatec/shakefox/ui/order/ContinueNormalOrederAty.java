@@ -228,6 +228,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
         goods = JSONUtils.parseKeyAndValueToMapList(map.get("goods"));
         balance = Float.parseFloat(application.getUserInfo().get("balance"));
         cbTotal.setText("总价：￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
+        rb_balance.setText("余额支付 目前余额:￥" + (df.format(balance).equals(".00") ? "0" : df.format(balance)));
     }
 
     @Override
@@ -260,13 +261,13 @@ public class ContinueNormalOrederAty extends BaseAty implements
                     if (allPrice < red_value || allPrice == red_value) {
                         allPrice = 0;
                     } else {
-                        allPrice = realPrice - breaks - red_value - case_value;
+                        allPrice = realPrice - (pay_type == 4 ? 0 : breaks) - red_value - case_value;
                     }
                     tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
                 } else {
                     red_value = 0;
                     bonus_id = "";
-                    allPrice = realPrice - breaks - red_value - case_value;
+                    allPrice = realPrice - (pay_type == 4 ? 0 : breaks) - red_value - case_value;
                     tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
                     tvRed.setText("点击使用");
                 }
@@ -276,12 +277,12 @@ public class ContinueNormalOrederAty extends BaseAty implements
                     cash_id = data.getStringExtra("cash_id");
                     case_value = Float.parseFloat(data.getStringExtra("value"));
                     tvCase.setText("-" + case_value);
-                    allPrice = realPrice - breaks - red_value - case_value;
+                    allPrice = realPrice - (pay_type == 4 ? 0 : breaks) - red_value - case_value;
                     tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
                 } else {
                     case_value = 0;
                     cash_id = "";
-                    allPrice = realPrice - breaks - red_value - case_value;
+                    allPrice = realPrice - (pay_type == 4 ? 0 : breaks) - red_value - case_value;
                     tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
                     tvCase.setText("点击使用");
                 }
@@ -291,6 +292,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
                     remark = data.getStringExtra("remark");
                     tvRemarks.setText(remark);
                 } else {
+                    remark = "";
                     tvRemarks.setText("备注");
                 }
                 break;
@@ -576,7 +578,6 @@ public class ContinueNormalOrederAty extends BaseAty implements
                 } else {
                     tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
                 }
-                rb_balance.setText("余额支付 目前余额:￥" + (df.format(balance).equals(".00") ? "0" : df.format(balance)));
             } else {
                 //优惠次数上限
                 isCanbreaks = false;

@@ -480,12 +480,12 @@ public class MyOrderAty extends BaseAty implements PagingListView.Pagingable {
 			}
 		} else if (requestUrl.contains("confirmOrder")) {
 			// Marks the remembered row finished locally, matching the status 3 that getView treats
-			// as complete.
-			list.get(controlNum).put("order_status", "3");
+			// as complete. controlNum counts the rows of every page, so the adapter's rows are used.
+			adapter.getItem(controlNum).put("order_status", "3");
 			adapter.notifyDataSetChanged();
 		} else if (requestUrl.contains("recallOrder")) {
 			// Marks the remembered row cancelled locally, matching status 2 in getView.
-			list.get(controlNum).put("order_status", "2");
+			adapter.getItem(controlNum).put("order_status", "2");
 			adapter.notifyDataSetChanged();
 		}
 		super.onComplete(requestUrl, jsonStr);
