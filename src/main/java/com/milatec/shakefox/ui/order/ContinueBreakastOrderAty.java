@@ -326,6 +326,7 @@ public class ContinueBreakastOrderAty extends BaseAty implements CompoundButton.
     @Override
     public void onFailure() {
         removeProgressDialog();
+        showDialog("提示", "支付失败");
     }
 
     @Override

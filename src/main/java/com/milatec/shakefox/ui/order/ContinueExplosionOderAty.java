@@ -382,6 +382,7 @@ public class ContinueExplosionOderAty extends BaseAty implements CompoundButton.
 	@Override
 	public void onFailure() {
 		removeProgressDialog();
+		showDialog("提示", "支付失败");
 	}
 
 	@Override

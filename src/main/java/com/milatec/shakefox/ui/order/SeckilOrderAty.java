@@ -270,6 +270,7 @@ public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedC
 	@Override
 	public void onFailure() {
 		removeProgressDialog();
+		showDialog("提示", "支付失败");
 	}
 	
 	@Override

@@ -118,10 +118,11 @@ public class PickUpAndSaleOrderTest extends OrderCase {
 		tap(aty, R.id.aty_order_tvAddress);
 		choose("选择地址", 0);
 		pay(aty, R.id.aty_order_rb_zfb);
-		waitFor(() -> !dialog().isShowing());
+		waitFor(() -> "支付失败".equals(shadowOf(dialog()).getMessage()));
+		dialog().dismiss();
 		aty.findViewById(R.id.aty_order_rb_wx).performClick();
 		aty.findViewById(R.id.fgt_classification_fbtnOk).performClick();
-		waitFor(() -> "支付失败".equals(shadowOf(dialog()).getMessage()));
+		waitFor(() -> dialog().isShowing() && "支付失败".equals(shadowOf(dialog()).getMessage()));
 		assertFalse(aty.isFinishing());
 		assertEquals("1", order("2").get("pay_status"));
 	}
