@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.milatec.frame.config.Config;
 import com.milatec.frame.config.WeApplication;
@@ -27,8 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import cn.zero.android.common.util.JSONUtils;
 import shopserver.ShopServer;
@@ -46,8 +49,17 @@ public abstract class ServerCase {
 	protected ShopServer server;
 	protected WeApplication app;
 
+	/**
+	 * The order screens build a date picker limited to the app's Calendar (the real clock), while the
+	 * framework reads Robolectric's clock, which starts in 1970; a picker whose day lies before the limit
+	 * throws. On a device both are one clock, so the framework clock is put on the real day (at noon,
+	 * so that it stays there while it runs on during a test).
+	 */
 	@Before
 	public void startServer() {
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 12);
+		SystemClock.setCurrentTimeMillis(today.getTimeInMillis());
 		server = ShopServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -91,6 +103,28 @@ public abstract class ServerCase {
 		waitFor(() -> reply[0] != null);
 		app.setUserInfo(JSONUtils.parseKeyAndValueToMap(reply[0]));
 		Config.setLoginState(true);
+	}
+
+	/** Sends one request as the app does; answers the reply's data, or "error:" and its message. */
+	protected static String call(Consumer<ApiListener> request) {
+		final String[] reply = new String[1];
+		request.accept(new Listener() {
+			@Override
+			public void onComplete(String requestUrl, String jsonStr) {
+				reply[0] = jsonStr;
+			}
+
+			@Override
+			public void onError(Map<String, String> error) {
+				reply[0] = "error:" + error.get("message");
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	protected static String text(Activity aty, int id) {
+		return ((TextView) aty.findViewById(id)).getText().toString();
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Bundle extras) {

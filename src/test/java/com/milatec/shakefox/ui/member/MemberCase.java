@@ -25,24 +25,6 @@ import cn.zero.android.common.util.JSONUtils;
 /** Helpers shared by the member screens' tests. */
 public abstract class MemberCase extends ServerCase {
 
-	/** Sends one request as the app does; answers the reply's data, or "error:" and its message. */
-	protected static String call(Consumer<ApiListener> request) {
-		final String[] reply = new String[1];
-		request.accept(new Listener() {
-			@Override
-			public void onComplete(String requestUrl, String jsonStr) {
-				reply[0] = jsonStr;
-			}
-
-			@Override
-			public void onError(Map<String, String> error) {
-				reply[0] = "error:" + error.get("message");
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return reply[0];
-	}
-
 	/** What the server answers a login with that phone and password: the member's phone or the error. */
 	protected static String logIn(String phone, String password) {
 		String reply = call(l -> new Member().login(phone, password, l));
@@ -64,10 +46,6 @@ public abstract class MemberCase extends ServerCase {
 
 	protected static void type(Activity aty, int id, String text) {
 		((TextView) aty.findViewById(id)).setText(text);
-	}
-
-	protected static String text(Activity aty, int id) {
-		return ((TextView) aty.findViewById(id)).getText().toString();
 	}
 
 	protected static void tap(Activity aty, int id) {

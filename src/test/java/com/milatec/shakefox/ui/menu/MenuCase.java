@@ -24,10 +24,6 @@ import java.util.function.Consumer;
 /** Helpers for the menu screens: reading views, following started screens, asking the server. */
 abstract class MenuCase extends ServerCase {
 
-	static String text(Activity aty, int id) {
-		return ((TextView) aty.findViewById(id)).getText().toString();
-	}
-
 	static void tap(Activity aty, int id) {
 		aty.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -57,20 +53,8 @@ abstract class MenuCase extends ServerCase {
 
 	/** What the server hands on for this call: its data, or the error message. */
 	static String ask(Consumer<ApiListener> call) {
-		final String[] reply = new String[1];
-		call.accept(new Listener() {
-			@Override
-			public void onComplete(String requestUrl, String jsonStr) {
-				reply[0] = jsonStr;
-			}
-
-			@Override
-			public void onError(Map<String, String> error) {
-				reply[0] = error.get("message");
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return reply[0];
+		String reply = call(call);
+		return reply.startsWith("error:") ? reply.substring(6) : reply;
 	}
 
 	static String beans(String mId) {

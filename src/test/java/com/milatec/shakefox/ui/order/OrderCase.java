@@ -6,62 +6,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.milatec.frame.tool.Toolkit;
-import com.milatec.frame.web.ApiListener;
 import com.milatec.shakefox.ServerCase;
 import com.milatec.shakefox.https.Cart;
 import com.milatec.shakefox.https.MemberCenter;
 import com.milatec.shakefox.ui.R;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import cn.zero.android.common.util.JSONUtils;
 
 /** Shared steps of the order tests: server calls as the app makes them, and the moves a user makes. */
 abstract class OrderCase extends ServerCase {
-
-	/**
-	 * The order screens build a date picker limited to the app's Calendar (the real clock), while the
-	 * framework reads Robolectric's clock, which starts in 1970; a picker whose day lies before the limit
-	 * throws. On a device both are one clock, so the framework clock is put on the real day (at noon,
-	 * so that it stays there while it runs on during a test).
-	 */
-	@Before
-	public void clockOnToday() {
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 12);
-		SystemClock.setCurrentTimeMillis(today.getTimeInMillis());
-	}
-
-	/** The answer of one call: its data text, or "error:" and the message. */
-	static String call(Consumer<ApiListener> request) {
-		final String[] reply = new String[1];
-		request.accept(new Listener() {
-			@Override
-			public void onComplete(String requestUrl, String jsonStr) {
-				reply[0] = jsonStr;
-			}
-
-			@Override
-			public void onError(Map<String, String> error) {
-				reply[0] = "error:" + error.get("message");
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return reply[0];
-	}
 
 	static Map<String, String> map(String json) {
 		return JSONUtils.parseKeyAndValueToMap(json);
@@ -97,10 +61,6 @@ abstract class OrderCase extends ServerCase {
 	/** The delivery address as AddressChooseAty stores it. */
 	void address(String id, String text) {
 		app.getSharedPreferences("SP_ADDRESS", 0).edit().putString("address_id", id).putString("address", text).commit();
-	}
-
-	static String text(Activity aty, int id) {
-		return text(aty.getWindow().getDecorView(), id);
 	}
 
 	static String text(View view, int id) {
