@@ -43,6 +43,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		requestData();
 	}
 
+	/** 所在的BaseAty；Fragment已离开界面（如请求返回前切换了标签）时为空，提示和加载中都不再显示 */
 	private BaseAty aty() {
 		return (BaseAty) getActivity();
 	}
@@ -52,36 +53,52 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	public void showToast(String msg) {
-		aty().showToast(msg);
+		if (aty() != null) {
+			aty().showToast(msg);
+		}
 	}
 
 	public void showDialog(String title, String msg) {
-		aty().showDialog(title, msg);
+		if (aty() != null) {
+			aty().showDialog(title, msg);
+		}
 	}
 
 	public void showDialog(String title, String msg, String positive, DialogInterface.OnClickListener positiveListener) {
-		aty().showDialog(title, msg, positive, positiveListener);
+		if (aty() != null) {
+			aty().showDialog(title, msg, positive, positiveListener);
+		}
 	}
 
 	public void showDialog(String title, String msg, String positive, String negative,
 			DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
-		aty().showDialog(title, msg, positive, negative, positiveListener, negativeListener);
+		if (aty() != null) {
+			aty().showDialog(title, msg, positive, negative, positiveListener, negativeListener);
+		}
 	}
 
 	public void showProgressDialog() {
-		aty().showProgressDialog();
+		if (aty() != null) {
+			aty().showProgressDialog();
+		}
 	}
 
 	public void removeProgressDialog() {
-		aty().removeProgressDialog();
+		if (aty() != null) {
+			aty().removeProgressDialog();
+		}
 	}
 
 	public void showProgressContent() {
-		aty().showProgressContent();
+		if (aty() != null) {
+			aty().showProgressContent();
+		}
 	}
 
 	public void removeProgressContent() {
-		aty().removeProgressContent();
+		if (aty() != null) {
+			aty().removeProgressContent();
+		}
 	}
 
 	@Override
@@ -98,28 +115,22 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public void onException(Exception e) {
-		if (getActivity() != null) {
-			removeProgressDialog();
-			removeProgressContent();
-			showToast(e.getMessage());
-		}
+		removeProgressDialog();
+		removeProgressContent();
+		showToast(e.getMessage());
 	}
 
 	@Override
 	public void onError(Map<String, String> error) {
-		if (getActivity() != null) {
-			removeProgressDialog();
-			removeProgressContent();
-			showToast(error.get("message"));
-		}
+		removeProgressDialog();
+		removeProgressContent();
+		showToast(error.get("message"));
 	}
 
 	@Override
 	public void onComplete(String requestUrl, String jsonStr) {
-		if (getActivity() != null) {
-			removeProgressDialog();
-			removeProgressContent();
-		}
+		removeProgressDialog();
+		removeProgressContent();
 	}
 
 	@Override
