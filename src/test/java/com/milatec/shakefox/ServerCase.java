@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -51,15 +50,13 @@ public abstract class ServerCase {
 
 	/**
 	 * The order screens build a date picker limited to the app's Calendar (the real clock), while the
-	 * framework reads Robolectric's clock, which starts in 1970; a picker whose day lies before the limit
-	 * throws. On a device both are one clock, so the framework clock is put on the real day (at noon,
-	 * so that it stays there while it runs on during a test).
+	 * framework reads Robolectric's clock, which starts in 1970 and stands still unless a test moves it;
+	 * a picker whose limit lies after the framework's now throws. On a device both are one clock, so the
+	 * framework clock is put a little ahead of the real one, where it stays for the test.
 	 */
 	@Before
 	public void startServer() {
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 12);
-		SystemClock.setCurrentTimeMillis(today.getTimeInMillis());
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 10 * 60 * 1000);
 		server = ShopServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));

@@ -18,6 +18,7 @@ import com.milatec.shakefox.ui.member.LoginAty;
 import com.milatec.shakefox.ui.seckill.SeckillAty;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.Calendar;
 
@@ -84,6 +85,8 @@ public class HomeTest extends ShopCase {
 		CalendarActivity calendar = follow(aty, CalendarActivity.class);
 		Calendar shown = Calendar.getInstance();
 		shown.setTimeInMillis(((CalendarView) ((ViewGroup) calendar.findViewById(android.R.id.content)).getChildAt(0)).getDate());
-		assertEquals(Calendar.getInstance().get(Calendar.MONTH), shown.get(Calendar.MONTH));
+		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(ShadowSystem.currentTimeMillis());
+		assertEquals(now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH), shown.get(Calendar.YEAR) * 12 + shown.get(Calendar.MONTH));
 	}
 }

@@ -1,5 +1,6 @@
 package com.milatec.shakefox.ui.order;
 
+import android.app.AlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,25 @@ public class NormalOrederAtyTest extends OrderCase {
 	}
 
 	private static final String FOUR = "[{\"g_id\":\"4\",\"number\":\"1\"}]";
+
+	@Test
+	public void deliveryAddressIsChosenFromTheSavedOnes() {
+		login();
+		NormalOrederAty aty = open(FOUR, 22.9f);
+		assertEquals("配送地址", text(aty, R.id.aty_order_tvAddress));
+		Intent started = tap(aty, R.id.aty_order_tvAddress);
+		AddressChooseAty chooser = follow(started);
+		ListView list = (ListView) chooser.findViewById(R.id.address_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("AddAddress", tap(chooser, R.id.address_tv_add_address).getStringExtra("flag"));
+		list.performItemClick(row(list, 1), 1, 1);
+		assertEquals("请确认地址", shadowOf(dialog()).getMessage());
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(chooser.isFinishing());
+		back(aty, started, chooser);
+		assertEquals("2", app.getSharedPreferences("SP_ADDRESS", 0).getString("address_id", ""));
+		assertEquals(app.getSharedPreferences("SP_ADDRESS", 0).getString("address", ""), text(aty, R.id.aty_order_tvAddress));
+	}
 
 	@Test
 	public void cartOrderPaidByBalanceWithTimeCouponRedPacketRemarkAndReduction() {
