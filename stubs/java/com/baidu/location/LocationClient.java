@@ -1,12 +1,10 @@
 /*
- * Stand-in for Baidu's location service client. It does not locate: start() hands the listeners
- * the device's last known position, or an empty result when there is none or it may not be read.
+ * Stand-in for Baidu's location service client. It does not locate: start() hands each listener
+ * an empty result on the main thread.
  */
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,11 +13,9 @@ import java.util.List;
 
 public class LocationClient {
 
-	private Context context;
-	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 
 	public LocationClient(Context context) {
-		this.context = context.getApplicationContext();
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -27,28 +23,13 @@ public class LocationClient {
 	}
 
 	public void start() {
-		final BDLocation location = lastKnown();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				for (BDLocationListener listener : listeners) {
-					listener.onReceiveLocation(location);
+					listener.onReceiveLocation(new BDLocation());
 				}
 			}
 		});
-	}
-
-	private BDLocation lastKnown() {
-		try {
-			LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			for (String provider : manager.getProviders(true)) {
-				Location last = manager.getLastKnownLocation(provider);
-				if (last != null) {
-					return new BDLocation(last.getLatitude(), last.getLongitude());
-				}
-			}
-		} catch (SecurityException e) {
-		}
-		return new BDLocation();
 	}
 }

@@ -6,40 +6,19 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SubActionButton extends FrameLayout {
 
-	/**
-	 * lp gives the button's size (null means wrap content); its margins become the inset of the
-	 * content inside the button. Taps on the content reach the content's own listeners.
-	 */
-	public SubActionButton(Context context, FrameLayout.LayoutParams lp, Drawable background, View content) {
+	/** lp's margins become the inset of the content, whose taps reach its own listeners. */
+	private SubActionButton(Context context, FrameLayout.LayoutParams lp, Drawable background, View content) {
 		super(context);
-		FrameLayout.LayoutParams own = lp != null
-				? new FrameLayout.LayoutParams(lp.width, lp.height)
-				: new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		setLayoutParams(own);
-		if (background != null) {
-			Drawable.ConstantState state = background.getConstantState();
-			setBackgroundDrawable(state != null ? state.newDrawable(getResources()) : background);
-		}
-		if (content != null) {
-			setContentView(content, lp);
-		}
-	}
-
-	public void setContentView(View content, FrameLayout.LayoutParams lp) {
-		removeAllViews();
-		if (content.getParent() instanceof ViewGroup) {
-			((ViewGroup) content.getParent()).removeView(content);
-		}
+		// Each button gets its own copy, since one Drawable can only belong to one view.
+		Drawable.ConstantState state = background.getConstantState();
+		setBackgroundDrawable(state != null ? state.newDrawable(getResources()) : background);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		if (lp != null) {
-			params.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
-		}
+		params.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
 		addView(content, params);
 	}
 

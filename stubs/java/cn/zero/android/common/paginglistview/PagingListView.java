@@ -6,9 +6,7 @@ import java.util.List;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.WrapperListAdapter;
 
 public class PagingListView extends ListView {
 
@@ -20,7 +18,6 @@ public class PagingListView extends ListView {
 	private Pagingable pagingableListener;
 	private boolean loading;
 	private boolean hasMoreItems;
-	private OnScrollListener userScrollListener;
 	private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
 
 	public PagingListView(Context context) {
@@ -33,27 +30,16 @@ public class PagingListView extends ListView {
 		init();
 	}
 
-	public PagingListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
 	private void init() {
-		super.setOnScrollListener(new OnScrollListener() {
+		setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int state) {
 				scrollState = state;
-				if (userScrollListener != null) {
-					userScrollListener.onScrollStateChanged(view, state);
-				}
 				requestMoreIfAtEnd();
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (userScrollListener != null) {
-					userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-				}
 				requestMoreIfAtEnd();
 			}
 		});
@@ -74,11 +60,6 @@ public class PagingListView extends ListView {
 		// Marked before the call, so the scroll events that follow do not ask again.
 		loading = true;
 		pagingableListener.onLoadMoreItems();
-	}
-
-	@Override
-	public void setOnScrollListener(OnScrollListener listener) {
-		userScrollListener = listener;
 	}
 
 	public void setPagingableListener(Pagingable listener) {
@@ -103,12 +84,8 @@ public class PagingListView extends ListView {
 		// An empty page also ends paging, so a short list cannot keep asking for empty pages.
 		hasMoreItems = hasMore && newItems != null && !newItems.isEmpty();
 		loading = false;
-		ListAdapter adapter = getAdapter();
-		while (adapter instanceof WrapperListAdapter) {
-			adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
-		}
-		if (adapter instanceof PagingBaseAdapter) {
-			((PagingBaseAdapter) adapter).addMoreItems((List) newItems);
+		if (getAdapter() instanceof PagingBaseAdapter) {
+			((PagingBaseAdapter) getAdapter()).addMoreItems((List) newItems);
 		}
 	}
 }

@@ -20,20 +20,12 @@ public class SwipeMenuItem {
 		background = context.getResources().getDrawable(resId);
 	}
 
-	public void setBackground(Drawable drawable) {
-		background = drawable;
-	}
-
 	public Drawable getBackground() {
 		return background;
 	}
 
 	public void setIcon(int resId) {
 		icon = context.getResources().getDrawable(resId);
-	}
-
-	public void setIcon(Drawable drawable) {
-		icon = drawable;
 	}
 
 	public Drawable getIcon() {

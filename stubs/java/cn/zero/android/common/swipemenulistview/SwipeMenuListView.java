@@ -51,21 +51,13 @@ public class SwipeMenuListView extends ListView {
 		init(context);
 	}
 
-	public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	/** The creator is asked once for each row view; rows already on screen are rebuilt. */
+	/** The creator is asked once for each row view, so set it before the list first lays out its rows. */
 	public void setMenuCreator(SwipeMenuCreator creator) {
 		menuCreator = creator;
-		if (getAdapter() != null) {
-			invalidateViews();
-		}
 	}
 
 	public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
@@ -80,7 +72,7 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	/** Slides any open menu shut. */
-	public void closeMenu() {
+	private void closeMenu() {
 		if (openRow != null) {
 			openRow.slideTo(0);
 			openRow = null;
@@ -185,8 +177,6 @@ public class SwipeMenuListView extends ListView {
 		View content;
 		LinearLayout menuView;
 		SwipeMenu menu;
-		SwipeMenuCreator builtBy;
-		int builtForType = -1;
 		int position;
 		int menuWidth;
 		private ValueAnimator animator;
@@ -203,25 +193,11 @@ public class SwipeMenuListView extends ListView {
 				removeView(content);
 			}
 			content = view;
-			if (view.getParent() instanceof ViewGroup) {
-				((ViewGroup) view.getParent()).removeView(view);
-			}
 			addView(view, 0);
 		}
 
-		void buildMenu(int viewType) {
-			builtBy = menuCreator;
-			builtForType = viewType;
-			if (menuView != null) {
-				removeView(menuView);
-				menuView = null;
-			}
-			menu = new SwipeMenu(getContext());
-			menu.setViewType(viewType);
-			menuWidth = 0;
-			if (menuCreator == null) {
-				return;
-			}
+		void buildMenu() {
+			menu = new SwipeMenu();
 			menuCreator.create(menu);
 			menuView = new LinearLayout(getContext());
 			menuView.setOrientation(LinearLayout.HORIZONTAL);
@@ -293,10 +269,8 @@ public class SwipeMenuListView extends ListView {
 				width = content.getMeasuredWidth();
 			}
 			int height = content.getMeasuredHeight();
-			if (menuView != null) {
-				menuView.measure(MeasureSpec.makeMeasureSpec(menuWidth, MeasureSpec.EXACTLY),
-						MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-			}
+			menuView.measure(MeasureSpec.makeMeasureSpec(menuWidth, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 			setMeasuredDimension(width, height);
 		}
 
@@ -305,9 +279,7 @@ public class SwipeMenuListView extends ListView {
 			int width = r - l;
 			int height = b - t;
 			content.layout(0, 0, width, height);
-			if (menuView != null) {
-				menuView.layout(width, 0, width + menuWidth, height);
-			}
+			menuView.layout(width, 0, width + menuWidth, height);
 		}
 	}
 
@@ -328,9 +300,8 @@ public class SwipeMenuListView extends ListView {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : new MenuRow(getContext());
 			row.setContent(wrapped.getView(position, row.content, parent));
-			int viewType = wrapped.getItemViewType(position);
-			if (row.menu == null || row.builtBy != menuCreator || row.builtForType != viewType) {
-				row.buildMenu(viewType);
+			if (row.menu == null) {
+				row.buildMenu();
 			}
 			row.position = position;
 			row.reset();

@@ -1,8 +1,7 @@
-/* Stand-in for the cn.zero.android.common image helper: drawables to bitmaps, bitmaps to files. */
+/* Stand-in for the cn.zero.android.common image helper: bitmap drawables to bitmaps, bitmaps to files. */
 package cn.zero.android.common.util;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -12,17 +11,9 @@ import java.io.IOException;
 
 public class ImageUtils {
 
+	/** The app only hands it images from PNG resources, which are BitmapDrawables. */
 	public static Bitmap drawableToBitmap(Drawable drawable) {
-		if (drawable instanceof BitmapDrawable) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		int width = Math.max(drawable.getIntrinsicWidth(), 1);
-		int height = Math.max(drawable.getIntrinsicHeight(), 1);
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, width, height);
-		drawable.draw(canvas);
-		return bitmap;
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 
 	/** Writes the bitmap as a JPEG into the folder and returns the file's path, or null. */

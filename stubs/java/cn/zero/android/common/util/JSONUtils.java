@@ -27,7 +27,7 @@ public class JSONUtils {
 	}
 
 	public static ArrayList<Map<String, String>> parseKeyAndValueToMapList(String jsonStr) {
-		if (StringUtils.isEmpty(jsonStr) || !jsonStr.trim().startsWith("[")) {
+		if (StringUtils.isEmpty(jsonStr)) {
 			return null;
 		}
 		try {

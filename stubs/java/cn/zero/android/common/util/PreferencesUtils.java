@@ -6,10 +6,8 @@ import android.content.SharedPreferences;
 
 public class PreferencesUtils {
 
-	public static final String PREFERENCE_NAME = "common_preferences";
-
 	private static SharedPreferences preferences(Context context) {
-		return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return context.getSharedPreferences("common_preferences", Context.MODE_PRIVATE);
 	}
 
 	public static boolean getBoolean(Context context, String key, boolean defaultValue) {

@@ -1,6 +1,7 @@
 /* Stand-in for the cn.zero.android.common BadgeView widget: a small rounded label (for example a
- * count) drawn over a corner or the centre of another view. The target is moved into a FrameLayout
- * that takes its place, index and LayoutParams in its parent, and the badge sits in that frame. */
+ * count) drawn over the top right corner or the centre of another view. The target is moved into a
+ * FrameLayout that takes its place, index and LayoutParams in its parent, and the badge sits in
+ * that frame. */
 package cn.zero.android.common.view;
 
 import android.content.Context;
@@ -15,15 +16,9 @@ import android.widget.TextView;
 
 public class BadgeView extends TextView {
 
-	public static final int POSITION_TOP_LEFT = 1;
-	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
-	public static final int POSITION_BOTTOM_RIGHT = 4;
-	public static final int POSITION_CENTER = 5;
-
 	private final View target;
 	private GradientDrawable shape;
-	private int position = POSITION_TOP_RIGHT;
+	private boolean centered;
 	private FrameLayout frame;
 
 	@SuppressWarnings("deprecation")
@@ -63,9 +58,9 @@ public class BadgeView extends TextView {
 		}
 	}
 
-	/** One of the POSITION_ constants; 5 is the centre of the target. */
+	/** 5 puts the badge on the centre of the target; the app passes no other value. */
 	public void setBadgePosition(int position) {
-		this.position = position;
+		centered = position == 5;
 		applyPosition();
 	}
 
@@ -102,23 +97,7 @@ public class BadgeView extends TextView {
 			return;
 		}
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-		switch (position) {
-		case POSITION_TOP_LEFT:
-			lp.gravity = Gravity.TOP | Gravity.LEFT;
-			break;
-		case POSITION_BOTTOM_LEFT:
-			lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
-			break;
-		case POSITION_BOTTOM_RIGHT:
-			lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-			break;
-		case POSITION_CENTER:
-			lp.gravity = Gravity.CENTER;
-			break;
-		default:
-			lp.gravity = Gravity.TOP | Gravity.RIGHT;
-			break;
-		}
+		lp.gravity = centered ? Gravity.CENTER : Gravity.TOP | Gravity.RIGHT;
 		setLayoutParams(lp);
 	}
 }

@@ -27,12 +27,9 @@ public class ClearEditText extends EditText {
 
 	@SuppressWarnings("deprecation")
 	private void init() {
-		clearIcon = getCompoundDrawables()[2];
-		if (clearIcon == null) {
-			clearIcon = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
-			int size = (int) (getTextSize() * 1.2f);
-			clearIcon.setBounds(0, 0, size, size);
-		}
+		clearIcon = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+		int size = (int) (getTextSize() * 1.2f);
+		clearIcon.setBounds(0, 0, size, size);
 		addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -14,7 +14,6 @@ public class PageIndicator extends LinearLayout {
 
 	private Drawable normalDrawable;
 	private Drawable currentDrawable;
-	private int maxPage;
 	private int page;
 
 	public PageIndicator(Context context) {
@@ -45,10 +44,9 @@ public class PageIndicator extends LinearLayout {
 
 	/** Number of dots. */
 	public void setMaxPage(int maxPage) {
-		this.maxPage = Math.max(0, maxPage);
 		removeAllViews();
 		int margin = (int) (4 * getResources().getDisplayMetrics().density);
-		for (int i = 0; i < this.maxPage; i++) {
+		for (int i = 0; i < maxPage; i++) {
 			ImageView dot = new ImageView(getContext());
 			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.setMargins(margin, 0, margin, 0);

@@ -30,7 +30,7 @@ public class SliderBanner extends FrameLayout {
 	private final Runnable next = new Runnable() {
 		@Override
 		public void run() {
-			int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+			int count = adapter == null ? 0 : adapter.getCount();
 			if (count > 1) {
 				int to = (pager.getCurrentItem() + 1) % count;
 				pager.setCurrentItem(to, to != 0);
@@ -68,7 +68,7 @@ public class SliderBanner extends FrameLayout {
 	/** Shows this adapter's pages, starting from the first. Calling it again reloads the pages. */
 	public void setAdapter(BannerAdapter bannerAdapter) {
 		this.adapter = bannerAdapter;
-		pager.setAdapter(bannerAdapter == null ? null : new Pages());
+		pager.setAdapter(new Pages());
 		pager.setCurrentItem(0, false);
 		showDot(0);
 	}
@@ -126,7 +126,7 @@ public class SliderBanner extends FrameLayout {
 
 		@Override
 		public int getCount() {
-			return adapter == null ? 0 : adapter.getCount();
+			return adapter.getCount();
 		}
 
 		@Override
@@ -144,11 +144,6 @@ public class SliderBanner extends FrameLayout {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
-		}
-
-		@Override
-		public int getItemPosition(Object object) {
-			return POSITION_NONE;
 		}
 	}
 }

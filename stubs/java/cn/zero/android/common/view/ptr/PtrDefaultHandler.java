@@ -2,42 +2,17 @@
 package cn.zero.android.common.view.ptr;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-public abstract class PtrDefaultHandler implements PtrHandler {
+public class PtrDefaultHandler {
 
-	/** True when view, or a scrolling view inside it, is not at its top and could scroll up. */
-	public static boolean canChildScrollUp(View view) {
-		if (view == null || view.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (view instanceof AbsListView) {
-			AbsListView list = (AbsListView) view;
-			return list.getChildCount() > 0 && (list.getFirstVisiblePosition() > 0
-					|| list.getChildAt(0).getTop() < list.getPaddingTop());
-		}
-		if (view.getScrollY() > 0 || view.canScrollVertically(-1)) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (canChildScrollUp(group.getChildAt(i))) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** True when the content is scrolled to its top, so pulling it down should show the header. */
+	/** True when the content (a list, or a scrolling view such as a ScrollView) is scrolled to its top. */
 	public static boolean checkContentCanBePulledDown(PtrFrameLayout frame, View content, View header) {
-		return content != null && !canChildScrollUp(content);
-	}
-
-	@Override
-	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-		return checkContentCanBePulledDown(frame, content, header);
+		if (content instanceof AbsListView) {
+			AbsListView list = (AbsListView) content;
+			return list.getChildCount() == 0 || list.getFirstVisiblePosition() == 0
+					&& list.getChildAt(0).getTop() >= list.getPaddingTop();
+		}
+		return content.getScrollY() == 0;
 	}
 }

@@ -17,7 +17,6 @@ public class PtrFrameLayout extends ViewGroup {
 	/** Finger travel is halved, so the content moves slower than the finger. */
 	private static final float RESISTANCE = 2f;
 	private static final int SETTLE_MS = 200;
-	private static final int DEFAULT_REFRESH_DP = 60;
 
 	private View headerView;
 	private PtrHandler ptrHandler;
@@ -45,51 +44,19 @@ public class PtrFrameLayout extends ViewGroup {
 		init(context);
 	}
 
-	public PtrFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	/** With two children in XML the first is the header and the second the content. */
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		if (getChildCount() == 2 && headerView == null) {
-			headerView = getChildAt(0);
-			headerView.setVisibility(offset > 0 ? VISIBLE : INVISIBLE);
-		}
-	}
-
-	/** Replaces the view shown above the content while it is pulled down or refreshing. */
+	/** Sets the view shown above the content (the layout's only child) while it is pulled down or refreshing. */
 	public void setHeaderView(View header) {
-		if (headerView != null) {
-			removeView(headerView);
-		}
 		headerView = header;
-		if (header == null) {
-			return;
-		}
-		if (header.getParent() instanceof ViewGroup) {
-			((ViewGroup) header.getParent()).removeView(header);
-		}
-		LayoutParams lp = header.getLayoutParams();
-		if (lp == null) {
-			lp = new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		}
-		header.setVisibility(offset > 0 ? VISIBLE : INVISIBLE);
-		addView(header, 0, lp);
-	}
-
-	public View getHeaderView() {
-		return headerView;
+		header.setVisibility(INVISIBLE);
+		addView(header, 0, new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	/** The first child that is not the header. */
-	public View getContentView() {
+	private View getContentView() {
 		for (int i = 0; i < getChildCount(); i++) {
 			if (getChildAt(i) != headerView) {
 				return getChildAt(i);
@@ -103,29 +70,19 @@ public class PtrFrameLayout extends ViewGroup {
 	}
 
 	public void addPtrUIHandler(PtrUIHandler handler) {
-		if (handler != null && !uiHandlers.contains(handler)) {
-			uiHandlers.add(handler);
-		}
-	}
-
-	public void removePtrUIHandler(PtrUIHandler handler) {
-		uiHandlers.remove(handler);
+		uiHandlers.add(handler);
 	}
 
 	/** How long, in ms, the header takes to slide shut after refreshComplete(). */
 	public void setDurationToCloseHeader(int duration) {
-		durationToCloseHeader = Math.max(0, duration);
-	}
-
-	public boolean isRefreshing() {
-		return refreshing;
+		durationToCloseHeader = duration;
 	}
 
 	/** Ends the refresh: the header slides shut and the content returns to the top. */
 	public void refreshComplete() {
 		if (refreshing) {
 			refreshing = false;
-			for (PtrUIHandler h : new ArrayList<PtrUIHandler>(uiHandlers)) {
+			for (PtrUIHandler h : uiHandlers) {
 				h.onUIRefreshComplete(this);
 			}
 		}
@@ -134,10 +91,7 @@ public class PtrFrameLayout extends ViewGroup {
 
 	/** The pull distance that starts a refresh, also where the content rests while refreshing. */
 	private int getRefreshOffset() {
-		if (headerView != null && headerView.getMeasuredHeight() > 0) {
-			return headerView.getMeasuredHeight();
-		}
-		return (int) (DEFAULT_REFRESH_DP * getResources().getDisplayMetrics().density);
+		return headerView.getMeasuredHeight();
 	}
 
 	private void setOffset(int newOffset) {
@@ -150,17 +104,15 @@ public class PtrFrameLayout extends ViewGroup {
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).offsetTopAndBottom(delta);
 		}
-		if (headerView != null) {
-			headerView.setVisibility(offset > 0 ? VISIBLE : INVISIBLE);
-		}
+		headerView.setVisibility(offset > 0 ? VISIBLE : INVISIBLE);
 		invalidate();
 		int refreshOffset = getRefreshOffset();
-		for (PtrUIHandler h : new ArrayList<PtrUIHandler>(uiHandlers)) {
+		for (PtrUIHandler h : uiHandlers) {
 			h.onUIPositionChange(this, offset, refreshOffset);
 		}
 		if (offset == 0 && !refreshing && !dragging && inCycle) {
 			inCycle = false;
-			for (PtrUIHandler h : new ArrayList<PtrUIHandler>(uiHandlers)) {
+			for (PtrUIHandler h : uiHandlers) {
 				h.onUIReset(this);
 			}
 		}
@@ -198,10 +150,10 @@ public class PtrFrameLayout extends ViewGroup {
 	}
 
 	private void release() {
-		if (offset >= getRefreshOffset() && ptrHandler != null) {
+		if (offset >= getRefreshOffset()) {
 			refreshing = true;
 			animateTo(getRefreshOffset(), SETTLE_MS);
-			for (PtrUIHandler h : new ArrayList<PtrUIHandler>(uiHandlers)) {
+			for (PtrUIHandler h : uiHandlers) {
 				h.onUIRefreshBegin(this);
 			}
 			ptrHandler.onRefreshBegin(this);
@@ -220,7 +172,7 @@ public class PtrFrameLayout extends ViewGroup {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		View content = getContentView();
-		if (!isEnabled() || ptrHandler == null || content == null) {
+		if (ptrHandler == null) {
 			return super.dispatchTouchEvent(ev);
 		}
 		switch (ev.getActionMasked()) {
@@ -247,7 +199,7 @@ public class PtrFrameLayout extends ViewGroup {
 					}
 					if (!inCycle) {
 						inCycle = true;
-						for (PtrUIHandler h : new ArrayList<PtrUIHandler>(uiHandlers)) {
+						for (PtrUIHandler h : uiHandlers) {
 							h.onUIRefreshPrepare(this);
 						}
 					}
@@ -297,9 +249,6 @@ public class PtrFrameLayout extends ViewGroup {
 		int contentHeight = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
 			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 			maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
@@ -318,9 +267,6 @@ public class PtrFrameLayout extends ViewGroup {
 		int top = getPaddingTop();
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 			int w = child.getMeasuredWidth();
 			int h = child.getMeasuredHeight();
@@ -336,21 +282,7 @@ public class PtrFrameLayout extends ViewGroup {
 		}
 	}
 
-	@Override
-	protected boolean checkLayoutParams(LayoutParams p) {
-		return p instanceof MarginLayoutParams;
-	}
-
-	@Override
-	protected LayoutParams generateDefaultLayoutParams() {
-		return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-	}
-
-	@Override
-	protected LayoutParams generateLayoutParams(LayoutParams p) {
-		return new MarginLayoutParams(p);
-	}
-
+	/** The layout's content child gets margin parameters, as onMeasure and onLayout expect. */
 	@Override
 	public LayoutParams generateLayoutParams(AttributeSet attrs) {
 		return new MarginLayoutParams(getContext(), attrs);
