@@ -1,5 +1,6 @@
 package com.milatec.shakefox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,27 @@ public abstract class ServerCase {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();
+	}
+
+	protected static void press(Activity aty, int id) {
+		aty.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets up the screen that aty started last, after checking which one it is. */
+	protected static <T extends Activity> T follow(Activity aty, Class<T> cls) {
+		Intent intent = nextStarted(aty);
+		assertNotNull("nothing started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent.getExtras());
+	}
+
+	/** Picks an entry of the list dialog with that title once it shows. */
+	protected static void choose(String title, int item) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& title.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static Intent nextStarted(Activity activity) {

@@ -1,11 +1,7 @@
 package com.milatec.shakefox.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -27,19 +23,6 @@ public abstract class ShopCase extends ServerCase {
 		MainAty aty = start(MainAty.class, null);
 		waitFor(() -> "浙江大学紫金港校区".equals(text(aty, R.id.index_school)));
 		return aty;
-	}
-
-	protected static void press(Activity aty, int id) {
-		aty.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Sets up the screen that aty started last, after checking which one it is. */
-	protected static <T extends Activity> T follow(Activity aty, Class<T> cls) {
-		Intent intent = nextStarted(aty);
-		assertNotNull("nothing started", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent.getExtras());
 	}
 
 	/** The row at that position as the list shows it. */

@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.milatec.frame.web.ApiListener;
 import com.milatec.shakefox.ServerCase;
 import com.milatec.shakefox.https.Member;
 import com.milatec.shakefox.https.MemberCenter;
 
 import java.util.Map;
-import java.util.function.Consumer;
 
 import cn.zero.android.common.util.JSONUtils;
 
@@ -46,11 +43,6 @@ public abstract class MemberCase extends ServerCase {
 
 	protected static void type(Activity aty, int id, String text) {
 		((TextView) aty.findViewById(id)).setText(text);
-	}
-
-	protected static void tap(Activity aty, int id) {
-		aty.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void menu(Activity aty, int id) {

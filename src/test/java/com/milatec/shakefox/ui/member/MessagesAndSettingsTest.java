@@ -71,7 +71,7 @@ public class MessagesAndSettingsTest extends MemberCase {
 	@Test
 	public void helpArticlesAndFeedback() {
 		SettingAty setting = start(SettingAty.class, null);
-		tap(setting, R.id.setting_tv_help);
+		press(setting, R.id.setting_tv_help);
 		HelpAndFeedBackAty help = start(HelpAndFeedBackAty.class, next(setting, HelpAndFeedBackAty.class).getExtras());
 		ListView list = (ListView) help.findViewById(R.id.help_and_feedback_listview);
 		waitFor(() -> rows(list) == 3);
@@ -80,7 +80,7 @@ public class MessagesAndSettingsTest extends MemberCase {
 		assertEquals("配送范围与时间", shadowOf(dialog()).getTitle());
 		assertEquals("本校区内，每天7:00-22:30配送。", shadowOf(dialog()).getMessage());
 
-		tap(help, R.id.help_and_feedback_tv_feedback);
+		press(help, R.id.help_and_feedback_tv_feedback);
 		FeedBackAty feedback = start(FeedBackAty.class, next(help, FeedBackAty.class).getExtras());
 		menu(feedback, R.id.menu_commit);
 		assertEquals("请填写内容", toast());
@@ -96,10 +96,10 @@ public class MessagesAndSettingsTest extends MemberCase {
 	@Test
 	public void updateCheckSaysCurrentThenOffersTheNewVersion() {
 		SettingAty setting = start(SettingAty.class, null);
-		tap(setting, R.id.setting_tv_update);
+		press(setting, R.id.setting_tv_update);
 		waitFor(() -> "已是最新版本".equals(toast()));
 		server.setPublishedVersion(2, "2.0");
-		tap(setting, R.id.setting_tv_update);
+		press(setting, R.id.setting_tv_update);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("发现新版本 2.0", shadowOf(dialog()).getTitle());
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -111,18 +111,18 @@ public class MessagesAndSettingsTest extends MemberCase {
 	@Test
 	public void clearTheCacheCallTheHotlineAndReadAbout() {
 		SettingAty setting = start(SettingAty.class, null);
-		tap(setting, R.id.setting_tv_clear_cash);
+		press(setting, R.id.setting_tv_clear_cash);
 		waitFor(() -> "清理完成".equals(toast()));
 
-		tap(setting, R.id.setting_tv_online_help);
+		press(setting, R.id.setting_tv_online_help);
 		OnLineHelpAty online = start(OnLineHelpAty.class, next(setting, OnLineHelpAty.class).getExtras());
 		assertEquals("客服邮箱：service@support.example", text(online, R.id.online_help_tv_email));
-		tap(online, R.id.online_help_linlay_callphone);
+		press(online, R.id.online_help_linlay_callphone);
 		Intent call = nextStarted(online);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + text(online, R.id.online_help_tv_phone), call.getDataString());
 
-		tap(setting, R.id.setting_tv_about);
+		press(setting, R.id.setting_tv_about);
 		AboutAty about = start(AboutAty.class, next(setting, AboutAty.class).getExtras());
 		assertTrue(text(about, R.id.about_tv_copyright).contains("All Rights Reserved."));
 		assertTrue(text(about, R.id.textview).startsWith("\"摇尾狐\""));

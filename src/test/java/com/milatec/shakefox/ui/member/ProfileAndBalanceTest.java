@@ -34,7 +34,7 @@ public class ProfileAndBalanceTest extends MemberCase {
 		assertEquals("100.00", text(info, R.id.aty_personalinfo_tv_money));
 		assertEquals("260", text(info, R.id.aty_personalinfo_tv_goldbean));
 
-		tap(info, R.id.personalinfo_linlay_nickname);
+		press(info, R.id.personalinfo_linlay_nickname);
 		Intent editNick = next(info, EditNicknameAty.class);
 		EditNicknameAty nick = start(EditNicknameAty.class, editNick.getExtras());
 		menu(nick, R.id.menu_save);
@@ -47,10 +47,10 @@ public class ProfileAndBalanceTest extends MemberCase {
 		waitFor(() -> "狐狸二号".equals(text(info, R.id.aty_personalinfo_tv_nickname)));
 		assertEquals("狐狸二号", app.getUserInfo().get("m_nickname"));
 
-		tap(info, R.id.personalinfo_linlay_head);
+		press(info, R.id.personalinfo_linlay_head);
 		Intent editHead = next(info, EditHandAty.class);
 		EditHandAty head = start(EditHandAty.class, editHead.getExtras());
-		tap(head, R.id.edit_hand_fbtn_choose);
+		press(head, R.id.edit_hand_fbtn_choose);
 		Intent pick = nextStarted(head);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
@@ -70,14 +70,14 @@ public class ProfileAndBalanceTest extends MemberCase {
 	public void unpaidTopUpsLeaveTheBalance() {
 		login();
 		AccountBalanceAty aty = openBalance();
-		tap(aty, R.id.account_balance_btn_pay);
+		press(aty, R.id.account_balance_btn_pay);
 		assertEquals("请输入正确的充值金额", shadowOf(dialog()).getMessage());
 		type(aty, R.id.account_balance_etxt_money, "10");
-		tap(aty, R.id.account_balance_btn_pay);
+		press(aty, R.id.account_balance_btn_pay);
 		waitFor(() -> "支付失败".equals(String.valueOf(shadowOf(dialog()).getMessage())));
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
-		tap(aty, R.id.account_balance_radiobtn_weixin_pay);
-		tap(aty, R.id.account_balance_btn_pay);
+		press(aty, R.id.account_balance_radiobtn_weixin_pay);
+		press(aty, R.id.account_balance_btn_pay);
 		waitFor(() -> "支付失败".equals(String.valueOf(shadowOf(dialog()).getMessage())));
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		assertEquals("100.00元", text(aty, R.id.account_balance_tv_balance));
@@ -90,19 +90,19 @@ public class ProfileAndBalanceTest extends MemberCase {
 		login();
 		AccountBalanceAty aty = openBalance();
 		type(aty, R.id.account_balance_etxt_money, "10");
-		tap(aty, R.id.account_balance_btn_pay);
+		press(aty, R.id.account_balance_btn_pay);
 		waitFor(() -> "110.00元".equals(text(aty, R.id.account_balance_tv_balance)));
 		assertEquals("充值成功", shadowOf(dialog()).getMessage());
-		tap(aty, R.id.account_balance_radiobtn_weixin_pay);
+		press(aty, R.id.account_balance_radiobtn_weixin_pay);
 		type(aty, R.id.account_balance_etxt_money, "5.5");
-		tap(aty, R.id.account_balance_btn_pay);
+		press(aty, R.id.account_balance_btn_pay);
 		waitFor(() -> "115.50元".equals(text(aty, R.id.account_balance_tv_balance)));
 		assertEquals("115.50", memberInfo().get("balance"));
 	}
 
 	private AccountBalanceAty openBalance() {
 		AccountAndSecurityAty account = start(AccountAndSecurityAty.class, null);
-		tap(account, R.id.account_and_security_tv_account_balance);
+		press(account, R.id.account_and_security_tv_account_balance);
 		AccountBalanceAty aty = start(AccountBalanceAty.class, next(account, AccountBalanceAty.class).getExtras());
 		assertEquals("100.00元", text(aty, R.id.account_balance_tv_balance));
 		return aty;

@@ -19,14 +19,14 @@ public class RegisterAndPasswordTest extends MemberCase {
 	@Test
 	public void registerInTwoStepsThenTheNewMemberLogsIn() {
 		LoginAty login = start(LoginAty.class, null);
-		tap(login, R.id.aty_login_tvRegister);
+		press(login, R.id.aty_login_tvRegister);
 		Intent first = next(login, RegisterOneAty.class);
 		RegisterOneAty one = start(RegisterOneAty.class, first.getExtras());
 		type(one, R.id.aty_register_textAccount, NEW_PHONE);
-		tap(one, R.id.aty_register_fbtnFindVc);
+		press(one, R.id.aty_register_fbtnFindVc);
 		waitFor(() -> "验证码已发送，请注意查收".equals(toast()));
 		type(one, R.id.aty_register_textVc, server.smsCode(NEW_PHONE));
-		tap(one, R.id.aty_register_fbtnRegister);
+		press(one, R.id.aty_register_fbtnRegister);
 		waitFor(() -> shadowOf(one).peekNextStartedActivity() != null);
 		Intent second = next(one, RegisterTwoAty.class);
 		assertEquals(NEW_PHONE, second.getStringExtra("phone"));
@@ -34,10 +34,10 @@ public class RegisterAndPasswordTest extends MemberCase {
 		RegisterTwoAty two = start(RegisterTwoAty.class, second.getExtras());
 		type(two, R.id.aty_register_two_extPassword, "abc123");
 		type(two, R.id.aty_register_two_textRePassword, "abc124");
-		tap(two, R.id.aty_register_two_fbtnRegister);
+		press(two, R.id.aty_register_two_fbtnRegister);
 		assertEquals("密码与确认密码必须一致", toast());
 		type(two, R.id.aty_register_two_textRePassword, "abc123");
-		tap(two, R.id.aty_register_two_fbtnRegister);
+		press(two, R.id.aty_register_two_fbtnRegister);
 		waitFor(two::isFinishing);
 		assertEquals("注册成功", toast());
 		assertEquals(1638, shadowOf(two).getResultCode());
@@ -49,22 +49,22 @@ public class RegisterAndPasswordTest extends MemberCase {
 	@Test
 	public void resetAForgottenPasswordThenTheNewOneLogsIn() {
 		LoginAty login = start(LoginAty.class, null);
-		tap(login, R.id.aty_login_tvFindPass);
+		press(login, R.id.aty_login_tvFindPass);
 		FindPassAty find = start(FindPassAty.class, next(login, FindPassAty.class).getExtras());
 		type(find, R.id.aty_findpass_textAccount, PHONE);
-		tap(find, R.id.aty_findpass_fbtnfind);
+		press(find, R.id.aty_findpass_fbtnfind);
 		assertEquals("验证码不能为空", toast());
-		tap(find, R.id.aty_findpass_fbtnFindVc);
+		press(find, R.id.aty_findpass_fbtnFindVc);
 		waitFor(() -> "验证码已发送，请注意查收".equals(toast()));
 		type(find, R.id.aty_findpass_textVc, server.smsCode(PHONE));
-		tap(find, R.id.aty_findpass_fbtnfind);
+		press(find, R.id.aty_findpass_fbtnfind);
 		waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
 		Intent resetIntent = next(find, ResetPassAty.class);
 
 		ResetPassAty reset = start(ResetPassAty.class, resetIntent.getExtras());
 		type(reset, R.id.aty_resetpass_textPass, "654321");
 		type(reset, R.id.aty_resetpass_textRePass, "654321");
-		tap(reset, R.id.aty_resetpass_fbtnfind);
+		press(reset, R.id.aty_resetpass_fbtnfind);
 		waitFor(reset::isFinishing);
 		assertEquals("密码重置成功，请重新登录", toast());
 		shadowOf(find).receiveResult(resetIntent, shadowOf(reset).getResultCode(), null);
@@ -77,22 +77,22 @@ public class RegisterAndPasswordTest extends MemberCase {
 	public void changeThePasswordThenTheNewOneLogsIn() {
 		login();
 		AccountAndSecurityAty account = start(AccountAndSecurityAty.class, null);
-		tap(account, R.id.account_and_security_tv_repassword);
+		press(account, R.id.account_and_security_tv_repassword);
 		ChangePasswordAty aty = start(ChangePasswordAty.class, next(account, ChangePasswordAty.class).getExtras());
-		tap(aty, R.id.aty_change_pass_word);
+		press(aty, R.id.aty_change_pass_word);
 		assertEquals("当前密码不能为空", shadowOf(dialog()).getMessage());
 		type(aty, R.id.change_password_cetxt_current_passwords, "000000");
 		type(aty, R.id.change_password_new_passwords, "654321");
 		type(aty, R.id.change_password_new_passwords_success, "654320");
-		tap(aty, R.id.aty_change_pass_word);
+		press(aty, R.id.aty_change_pass_word);
 		assertEquals("两次密码不同，请确认", shadowOf(dialog()).getMessage());
 		type(aty, R.id.change_password_new_passwords_success, "654321");
-		tap(aty, R.id.aty_change_pass_word);
+		press(aty, R.id.aty_change_pass_word);
 		waitFor(() -> "当前密码错误".equals(String.valueOf(shadowOf(dialog()).getMessage())));
 		assertFalse(aty.isFinishing());
 
 		type(aty, R.id.change_password_cetxt_current_passwords, PASSWORD);
-		tap(aty, R.id.aty_change_pass_word);
+		press(aty, R.id.aty_change_pass_word);
 		waitFor(aty::isFinishing);
 		assertEquals("修改成功", toast());
 		assertEquals(PHONE, logIn(PHONE, "654321"));

@@ -79,7 +79,7 @@ public class WalletAndAddressTest extends MemberCase {
 		String place = row(list, 0, R.id.listitem_address_tv_address);
 		assertTrue(place, place.endsWith("3号楼512室"));
 
-		tap(aty, R.id.address_tv_add_address);
+		press(aty, R.id.address_tv_add_address);
 		Intent add = next(aty, AddAddressAty.class);
 		AddAddressAty adding = start(AddAddressAty.class, add.getExtras());
 		waitFor(() -> loaded(adding));
@@ -120,14 +120,14 @@ public class WalletAndAddressTest extends MemberCase {
 
 	private <T extends Activity> T open(int row, Class<T> cls) {
 		AccountAndSecurityAty account = start(AccountAndSecurityAty.class, null);
-		tap(account, row);
+		press(account, row);
 		return start(cls, next(account, cls).getExtras());
 	}
 
 	/** Picks a tab (0 keeps the current one) and answers the values its rows show. */
 	private static String tab(Activity aty, ListView list, int radio, int id) {
 		if (radio != 0) {
-			tap(aty, radio);
+			press(aty, radio);
 		}
 		waitFor(() -> loaded(aty) && list.getVisibility() == View.VISIBLE && rows(list) > 0);
 		List<String> values = new ArrayList<String>();
@@ -138,7 +138,7 @@ public class WalletAndAddressTest extends MemberCase {
 	}
 
 	private static void pickPlace(AddAddressAty aty) {
-		tap(aty, R.id.add_address_tv_choice_place);
+		press(aty, R.id.add_address_tv_choice_place);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertFalse(text(aty, R.id.add_address_tv_choice_place).isEmpty());
 	}

@@ -43,7 +43,7 @@ public class ExchangeTest extends MenuCase {
 	public void balanceShowsForTheMemberAndAGuestIsSentToLogIn() {
 		ExchangeAty guest = start(ExchangeAty.class, null);
 		assertEquals("查询金豆请先登录!", text(guest, R.id.tv_exchange_surplus));
-		tap(guest, R.id.tv_exchange_surplus);
+		press(guest, R.id.tv_exchange_surplus);
 		assertEquals(LoginAty.class.getName(), nextStarted(guest).getComponent().getClassName());
 
 		login();
@@ -63,7 +63,7 @@ public class ExchangeTest extends MenuCase {
 				{ R.id.aty_exchange_tvGameCurrency, GameCurrencyListAty.class, GameCurrencyDetailsAty.class, "QQ币 10个", "110", "QQ 10001" } };
 		ExchangeAty hub = start(ExchangeAty.class, null);
 		for (Object[] kind : kinds) {
-			tap(hub, (Integer) kind[0]);
+			press(hub, (Integer) kind[0]);
 			Activity list = follow(hub, (Class<Activity>) kind[1]);
 			ListView rows = list.findViewById(android.R.id.list);
 			waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
@@ -74,22 +74,22 @@ public class ExchangeTest extends MenuCase {
 			waitFor(() -> text(details, R.id.aty_prizedetails_tvShop).equals(kind[3]));
 			assertEquals("金豆数：" + kind[4], text(details, R.id.aty_exchangedetails_tvFavorable));
 
-			tap(details, R.id.aty_exchangedetails_linlayNeed);
+			press(details, R.id.aty_exchangedetails_linlayNeed);
 			IntentForResult asked = shadowOf(details).getNextStartedActivityForResult();
 			assertEquals(0, asked.requestCode);
 			NeedAty need = start(NeedAty.class, asked.intent.getExtras());
 			((TextView) need.findViewById(R.id.aty_need_etNeed)).setText((String) kind[5]);
-			tap(need, R.id.aty_need_fbtnConfirm);
+			press(need, R.id.aty_need_fbtnConfirm);
 			assertEquals(Activity.RESULT_OK, shadowOf(need).getResultCode());
 			shadowOf(details).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(need).getResultIntent());
 			assertEquals(kind[5], text(details, R.id.mine_tv_order));
 
 			if (!Config.isLogin()) {
-				tap(details, R.id.aty_exchangedetails_fbtnExchange);
+				press(details, R.id.aty_exchangedetails_fbtnExchange);
 				logInOn(details, GOLD_FOX);
 			}
 			ShadowToast.reset();
-			tap(details, R.id.aty_exchangedetails_fbtnExchange);
+			press(details, R.id.aty_exchangedetails_fbtnExchange);
 			click(dialog(), AlertDialog.BUTTON_POSITIVE);
 			waitFor(() -> "兑换成功,稍后请在消息中心接收".equals(toast()));
 		}
@@ -106,7 +106,7 @@ public class ExchangeTest extends MenuCase {
 	public void needComesBackOnlyWhenConfirmed() {
 		login();
 		ServiceDetailsAty details = start(ServiceDetailsAty.class, extras("eg_id", "4"));
-		tap(details, R.id.aty_exchangedetails_linlayNeed);
+		press(details, R.id.aty_exchangedetails_linlayNeed);
 		Intent asked = shadowOf(details).getNextStartedActivityForResult().intent;
 		shadowOf(details).receiveResult(asked, Activity.RESULT_CANCELED, null);
 		assertEquals("点击添加具体服务要求", text(details, R.id.mine_tv_order));
@@ -114,10 +114,10 @@ public class ExchangeTest extends MenuCase {
 		NeedAty need = start(NeedAty.class, extras("need", "旧的要求"));
 		assertEquals("旧的要求", text(need, R.id.aty_need_etNeed));
 		((TextView) need.findViewById(R.id.aty_need_etNeed)).setText("");
-		tap(need, R.id.aty_need_fbtnConfirm);
+		press(need, R.id.aty_need_fbtnConfirm);
 		shadowOf(details).receiveResult(asked, shadowOf(need).getResultCode(), shadowOf(need).getResultIntent());
 		assertEquals("点击添加具体服务要求", text(details, R.id.mine_tv_order));
-		tap(details, R.id.aty_exchangedetails_fbtnExchange);
+		press(details, R.id.aty_exchangedetails_fbtnExchange);
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "兑换成功,稍后请在消息中心接收".equals(toast()));
 		assertEquals("", exchanges("1").get(0).get("demand"));
@@ -126,7 +126,7 @@ public class ExchangeTest extends MenuCase {
 	@Test
 	public void lotteryPrizesOpenAndAreExchanged() {
 		ExchangeAty hub = start(ExchangeAty.class, null);
-		tap(hub, R.id.aty_exchange_tvLottery);
+		press(hub, R.id.aty_exchange_tvLottery);
 		LotteryListAty list = follow(hub, LotteryListAty.class);
 		ListView rows = list.findViewById(android.R.id.list);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
@@ -138,11 +138,11 @@ public class ExchangeTest extends MenuCase {
 		assertEquals("金豆数：500个", text(prize, R.id.aty_prizedetails_tvFavorable));
 		assertEquals("兑换后请留意消息中心的领取通知。", text(prize, R.id.aty_prizedetails_tvRegulations));
 
-		tap(prize, R.id.aty_prizedetails_fbtnExchange);
+		press(prize, R.id.aty_prizedetails_fbtnExchange);
 		assertEquals("登陆之后才能兑换，是否现在去登陆？", shadowOf(dialog()).getMessage().toString());
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		logInOn(prize, GOLD_FOX);
-		tap(prize, R.id.aty_prizedetails_fbtnExchange);
+		press(prize, R.id.aty_prizedetails_fbtnExchange);
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "恭喜你兑换成功".equals(shadowOf(dialog()).getMessage().toString()));
 		assertEquals("700", beans("3"));
@@ -152,7 +152,7 @@ public class ExchangeTest extends MenuCase {
 		rows.performItemClick(null, 0, 0);
 		PrizeDetailsAty dear = follow(list, PrizeDetailsAty.class);
 		waitFor(() -> text(dear, R.id.aty_prizedetails_tvShop).equals("蓝牙耳机"));
-		tap(dear, R.id.aty_prizedetails_fbtnExchange);
+		press(dear, R.id.aty_prizedetails_fbtnExchange);
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "金豆不足，还差100个金豆".equals(shadowOf(dialog()).getMessage().toString()));
 		assertEquals("700", beans("3"));

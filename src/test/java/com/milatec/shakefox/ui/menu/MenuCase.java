@@ -1,11 +1,9 @@
 package com.milatec.shakefox.ui.menu;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import cn.zero.android.common.util.JSONUtils;
@@ -24,18 +22,6 @@ import java.util.function.Consumer;
 /** Helpers for the menu screens: reading views, following started screens, asking the server. */
 abstract class MenuCase extends ServerCase {
 
-	static void tap(Activity aty, int id) {
-		aty.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Sets up the screen that aty started last, after checking which one it is. */
-	static <T extends Activity> T follow(Activity aty, Class<T> cls) {
-		Intent intent = nextStarted(aty);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent.getExtras());
-	}
-
 	/** Logs a member in on the login screen aty opened, as the user does. */
 	static void logInOn(Activity aty, String phone) {
 		Intent intent = nextStarted(aty);
@@ -47,7 +33,7 @@ abstract class MenuCase extends ServerCase {
 		LoginAty login = start(LoginAty.class, intent.getExtras());
 		((TextView) login.findViewById(R.id.aty_login_textAccount)).setText(phone);
 		((TextView) login.findViewById(R.id.aty_login_textPass)).setText(PASSWORD);
-		tap(login, R.id.aty_login_fbtnLogin);
+		press(login, R.id.aty_login_fbtnLogin);
 		waitFor(login::isFinishing);
 	}
 

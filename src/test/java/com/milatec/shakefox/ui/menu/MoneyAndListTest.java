@@ -24,7 +24,7 @@ public class MoneyAndListTest extends MenuCase {
 		login();
 		WantMakeMoneyAty aty = start(WantMakeMoneyAty.class, null);
 		assertEquals(PHONE, text(aty, R.id.fgt_invitefriend_tvCode));
-		tap(aty, R.id.fgt_invitefriend_fbtnShare);
+		press(aty, R.id.fgt_invitefriend_fbtnShare);
 		Intent chooser = nextStarted(aty);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -36,7 +36,7 @@ public class MoneyAndListTest extends MenuCase {
 	public void rulesTabShowsTheArticle() {
 		login();
 		WantMakeMoneyAty aty = start(WantMakeMoneyAty.class, null);
-		tap(aty, R.id.aty_wangtmakemoney_radbtnRegulations);
+		press(aty, R.id.aty_wangtmakemoney_radbtnRegulations);
 		waitFor(() -> aty.findViewById(R.id.fgt_radbtnregulations_tvContent) != null
 				&& text(aty, R.id.fgt_radbtnregulations_tvContent).startsWith("我要赚钱"));
 		assertTrue(text(aty, R.id.fgt_radbtnregulations_tvContent).contains("邀请好友注册，你和好友都能获得金豆奖励。"));
@@ -61,7 +61,7 @@ public class MoneyAndListTest extends MenuCase {
 				{ R.id.aty_list_radbtnSoilfox, "当前排名:3", "总金豆数：260", "金豆", "金狐狸", "1200", 4 } };
 		for (Object[] tab : tabs) {
 			if (tab != tabs[0]) {
-				tap(aty, (Integer) tab[0]);
+				press(aty, (Integer) tab[0]);
 			}
 			assertEquals(tab[1], text(aty, R.id.aty_list_tvRank));
 			assertEquals(tab[2], text(aty, R.id.aty_list_tvJindou));

@@ -94,13 +94,13 @@ public class ShakeTest extends MenuCase {
 		assertEquals("恭喜你摇中了3个金豆", text(aty, R.id.aty_shark_tvSuccessMessage));
 		assertEquals("继续摇\n今日还有2次", text(aty, R.id.aty_shark_fbtnNum));
 
-		tap(aty, R.id.aty_shark_fbtnNum);
+		press(aty, R.id.aty_shark_fbtnNum);
 		after(aty, 1600, R.id.aty_shark_linlayNotWin);
 		assertEquals("继续摇\n今日还有1次", text(aty, R.id.aty_shark_fbtnNum));
-		tap(aty, R.id.aty_shark_fbtnNum);
+		press(aty, R.id.aty_shark_fbtnNum);
 		after(aty, 1600, R.id.aty_shark_linlayWin);
 		assertEquals("获得金豆7个", text(aty, R.id.aty_shark_tvGoldBean));
-		tap(aty, R.id.aty_shark_fbtnNum);
+		press(aty, R.id.aty_shark_fbtnNum);
 		after(aty, 1600, R.id.aty_shark_linlayNotWin);
 		assertEquals("今天的次数已用完", text(aty, R.id.aty_shark_tvDefeatMessage));
 		assertEquals(View.INVISIBLE, aty.findViewById(R.id.aty_shark_tvAgain).getVisibility());
@@ -112,7 +112,7 @@ public class ShakeTest extends MenuCase {
 	public void detailsShowTheAdOnScreen() {
 		login();
 		ShakeAty aty = open();
-		tap(aty, R.id.aty_shark_btnDetails);
+		press(aty, R.id.aty_shark_btnDetails);
 		PosterDetailsAty details = follow(aty, PosterDetailsAty.class);
 		waitFor(() -> text(details, R.id.aty_posterdetails_tvName).equals("新生开学季"));
 		assertEquals("开学季全场满50减6，快来囤货吧！", text(details, R.id.aty_posterdetails_tvContent));
@@ -122,7 +122,7 @@ public class ShakeTest extends MenuCase {
 	public void flauntingSharesTheApp() {
 		login();
 		ShakeAty aty = open();
-		tap(aty, R.id.aty_shark_tvFlaunt);
+		press(aty, R.id.aty_shark_tvFlaunt);
 		Intent chooser = nextStarted(aty);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -140,10 +140,10 @@ public class ShakeTest extends MenuCase {
 		int[][] moves = { { R.id.aty_shark_imgvLeft, 3 }, { R.id.aty_shark_imgvRight, 1 }, { R.id.aty_shark_tvTrade, 2 },
 				{ R.id.aty_shark_imgvRight, 3 }, { R.id.aty_shark_imgvRight, 1 } };
 		for (int[] move : moves) {
-			tap(aty, move[0]);
+			press(aty, move[0]);
 			settle(pager);
 			assertEquals(move[1], pager.getCurrentItem());
-			tap(aty, R.id.aty_shark_btnDetails);
+			press(aty, R.id.aty_shark_btnDetails);
 			assertEquals("" + move[1], nextStarted(aty).getStringExtra("ad_id"));
 		}
 	}

@@ -3,7 +3,6 @@ package com.milatec.shakefox.ui.order;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +14,6 @@ import com.milatec.shakefox.ServerCase;
 import com.milatec.shakefox.https.Cart;
 import com.milatec.shakefox.https.MemberCenter;
 import com.milatec.shakefox.ui.R;
-
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -82,15 +78,6 @@ abstract class OrderCase extends ServerCase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Picks an entry of the list dialog with that title once it shows. */
-	static void choose(String title, int item) {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
-		ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-		dialog.clickOnItem(item);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A row of a list as the list shows it. */

@@ -20,7 +20,6 @@ import com.milatec.shakefox.ui.order.ExplosionOderAty;
 import com.milatec.shakefox.ui.order.SeckilOrderAty;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -28,18 +27,10 @@ import java.util.Map;
 /** The flash sale and the hot item: view, buy, and pay the order by balance. */
 public class SaleTest extends ShopCase {
 
-	/** Picks the first entry of the list dialog with that title once it shows. */
-	private static void chooseFirst(String title) {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& title.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** On the order screen: the first delivery time, balance, pay; then the result goes back. */
 	private static void payByBalance(Activity buyer, Intent started, Activity order) {
 		press(order, R.id.aty_order_tvTime);
-		chooseFirst("时间");
+		choose("时间", 0);
 		order.findViewById(R.id.aty_order_rb_balance).performClick();
 		press(order, R.id.fgt_classification_fbtnOk);
 		waitFor(order::isFinishing);
@@ -71,7 +62,7 @@ public class SaleTest extends ShopCase {
 		assertEquals(1f, started.getFloatExtra("allPrice", 0), 0.001);
 		SeckilOrderAty order = start(SeckilOrderAty.class, started.getExtras());
 		press(order, R.id.aty_order_tvAddress);
-		chooseFirst("选择地址");
+		choose("选择地址", 0);
 		payByBalance(aty, started, order);
 		assertEquals("1 2 1.00", orders().get(0).get("or_type") + " " + orders().get(0).get("pay_status") + " "
 				+ orders().get(0).get("order_price"));
