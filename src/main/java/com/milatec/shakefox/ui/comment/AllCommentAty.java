@@ -110,7 +110,7 @@ public class AllCommentAty extends BaseAty implements PagingListView.Pagingable 
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				convertView = LayoutInflater.from(AllCommentAty.this).inflate(R.layout.listitem_allcomment, parent, false);
+				convertView = LayoutInflater.from(AllCommentAty.this).inflate(R.layout.listitem_breakast, parent, false);
 				ViewUtils.inject(viewHolder, convertView);
 				convertView.setTag(viewHolder);
 			} else {
@@ -125,15 +125,15 @@ public class AllCommentAty extends BaseAty implements PagingListView.Pagingable 
 		}
 
 		private class ViewHolder {
-			@ViewInject(R.id.listitem_allcomment_imgvHead)
+			@ViewInject(R.id.listitem_breakast_imgvHead)
 			private ImageView imgvHead;
-			@ViewInject(R.id.listitem_allcomment_tvName)
+			@ViewInject(R.id.listitem_breakast_tvName)
 			private TextView tvName;
-			@ViewInject(R.id.listitem_allcomment_tvTime)
+			@ViewInject(R.id.listitem_breakast_tvTime)
 			private TextView tvTime;
-			@ViewInject(R.id.listitem_allcomment_tvComment)
+			@ViewInject(R.id.listitem_breakast_tvComment)
 			private TextView tvComment;
-			@ViewInject(R.id.listitem_allcomment_rbStar)
+			@ViewInject(R.id.listitem_breakast_comment_rbStar)
 			private RatingBar rbStar;
 		}
 	}

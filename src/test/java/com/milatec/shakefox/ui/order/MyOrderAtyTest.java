@@ -236,13 +236,13 @@ public class MyOrderAtyTest extends OrderCase {
 		ListView list = (ListView) aty.findViewById(R.id.all_comment_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		View first = row(list, 0);
-		assertEquals("小狐狸 第10条 3.0", text(first, R.id.listitem_allcomment_tvName) + " " + text(first, R.id.listitem_allcomment_tvComment)
-				+ " " + ((RatingBar) first.findViewById(R.id.listitem_allcomment_rbStar)).getRating());
+		assertEquals("小狐狸 第10条 3.0", text(first, R.id.listitem_breakast_tvName) + " " + text(first, R.id.listitem_breakast_tvComment)
+				+ " " + ((RatingBar) first.findViewById(R.id.listitem_breakast_comment_rbStar)).getRating());
 		aty.onLoadMoreItems();
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		View seeded = row(list, 10);
-		assertEquals("阿土 很脆，送得也快！ 5.0", text(seeded, R.id.listitem_allcomment_tvName) + " " + text(seeded, R.id.listitem_allcomment_tvComment)
-				+ " " + ((RatingBar) seeded.findViewById(R.id.listitem_allcomment_rbStar)).getRating());
-		assertEquals(true, text(seeded, R.id.listitem_allcomment_tvTime).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+		assertEquals("阿土 很脆，送得也快！ 5.0", text(seeded, R.id.listitem_breakast_tvName) + " " + text(seeded, R.id.listitem_breakast_tvComment)
+				+ " " + ((RatingBar) seeded.findViewById(R.id.listitem_breakast_comment_rbStar)).getRating());
+		assertEquals(true, text(seeded, R.id.listitem_breakast_tvTime).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 	}
 }
