@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.zero.android.common.util.JSONUtils;
@@ -108,10 +109,12 @@ public class ClassificationTest extends ShopCase {
 		assertEquals("总计：￥11.60", text(aty, R.id.fgt_classification_tvTotal));
 
 		category(0);
-		row(goods, 1).performClick();
+		row(goods, 0).performClick();
 		CateDetailsAty breakfast = follow(aty, CateDetailsAty.class);
-		waitFor(() -> "鲜肉包 2个".equals(text(breakfast, R.id.aty_breakast_tvName)));
+		waitFor(() -> "豆浆油条套餐".equals(text(breakfast, R.id.aty_breakast_tvName)));
 		assertEquals(View.INVISIBLE, breakfast.findViewById(R.id.aty_breakast_imgbtnAddition).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4f, ((RatingBar) breakfast.findViewById(R.id.listitem_breakast_comment_rbStar)).getRating(), 0);
 	}
 
 	@Test

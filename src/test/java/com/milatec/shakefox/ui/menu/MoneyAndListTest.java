@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.milatec.shakefox.https.Exchange;
 import com.milatec.shakefox.ui.R;
 import com.milatec.shakefox.ui.index.AdvertAty;
 import com.milatec.shakefox.ui.menu.exchange.WantMakeMoneyAty;
 import com.milatec.shakefox.ui.menu.list.ListAty;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Making money (inviting friends, the rules) and the leaderboards. */
 public class MoneyAndListTest extends MenuCase {
@@ -71,6 +77,15 @@ public class MoneyAndListTest extends MenuCase {
 			assertEquals(tab[4], row(list, 0, R.id.listitem_fox_user_name));
 			assertEquals(tab[5], row(list, 0, R.id.listitem_fox_user_number));
 		}
+		// A pull to refresh on the first tab redraws its header with the new figures.
+		call(l -> new Exchange().exchangeCash("1", "1", "", l));
+		View frame = aty.findViewById(R.id.ptrFrameLayout);
+		for (int y = 100; y <= 1300; y += 100) {
+			frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 1300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		waitFor(() -> text(aty, R.id.aty_list_tvJindou).equals("总金豆数：210"));
 
 		ViewGroup pages = (ViewGroup) ((ViewGroup) aty.findViewById(R.id.banner)).getChildAt(0);
 		waitFor(() -> pages.getChildCount() == 1);

@@ -97,6 +97,9 @@ public class ShakeTest extends MenuCase {
 		press(aty, R.id.aty_shark_fbtnNum);
 		after(aty, 1600, R.id.aty_shark_linlayNotWin);
 		assertEquals("继续摇\n今日还有1次", text(aty, R.id.aty_shark_fbtnNum));
+		press(aty, R.id.aty_shark_imgvRight);
+		press(aty, R.id.aty_shark_imgvLeft);
+		assertEquals("继续摇\n今日还有1次", text(aty, R.id.aty_shark_fbtnNum));
 		press(aty, R.id.aty_shark_fbtnNum);
 		after(aty, 1600, R.id.aty_shark_linlayWin);
 		assertEquals("获得金豆7个", text(aty, R.id.aty_shark_tvGoldBean));

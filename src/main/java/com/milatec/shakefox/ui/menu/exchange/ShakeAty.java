@@ -292,11 +292,9 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 			// page changes before setCurrentItem, and onPageSelected then sets it again from the
 			// selected position.
 			viewPager.setCurrentItem(++page);
-			fbtnNum.setText("继续摇\n今日还有" + "2" + "次");
 			break;
 		case R.id.aty_shark_imgvLeft:
 			viewPager.setCurrentItem(--page);
-			fbtnNum.setText("继续摇\n今日还有" + "2" + "次");
 			break;
 		case R.id.aty_shark_btnDetails:
 			Bundle bundle = new Bundle();

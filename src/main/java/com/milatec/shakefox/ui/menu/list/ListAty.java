@@ -158,6 +158,7 @@ public class ListAty extends BaseAty implements RadioGroup.OnCheckedChangeListen
 									list.setAdapter(listadapter);
 								}
 								/** 排行榜 */
+								radioGroup.clearCheck();
 								radioGroup.check(R.id.aty_list_radbtnSoilfox);
 							}
 
