@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -168,6 +169,11 @@ public abstract class ServerCase {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", dialog);
 		return dialog;
+	}
+
+	/** Whether a screen's progress dialog is showing. */
+	protected static boolean progressShowing() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
 	protected static void click(AlertDialog dialog, int which) {

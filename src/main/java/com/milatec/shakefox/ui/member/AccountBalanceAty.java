@@ -72,7 +72,6 @@ public class AccountBalanceAty extends BaseAty implements View.OnClickListener, 
 
 				default:
 					removeProgressDialog();
-					showDialog("提示", "支付失败");
 					break;
 				}
 			}
@@ -186,7 +185,6 @@ public class AccountBalanceAty extends BaseAty implements View.OnClickListener, 
 	@Override
 	public void onFailure() {
 		removeProgressDialog();
-		showDialog("提示", "支付失败");
 	}
 
 	@Override

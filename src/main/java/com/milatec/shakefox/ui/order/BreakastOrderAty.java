@@ -410,7 +410,6 @@ public class BreakastOrderAty extends BaseAty implements CompoundButton.OnChecke
 	@Override
 	public void onFailure() {
 		removeProgressDialog();
-		showDialog("提示", "支付失败");
 	}
 	
 	private class WxPayReceiver extends BroadcastReceiver {

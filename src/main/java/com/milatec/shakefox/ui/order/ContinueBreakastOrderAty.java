@@ -326,7 +326,6 @@ public class ContinueBreakastOrderAty extends BaseAty implements CompoundButton.
     @Override
     public void onFailure() {
         removeProgressDialog();
-        showDialog("提示", "支付失败");
     }
 
     @Override

@@ -382,7 +382,6 @@ public class ContinueExplosionOderAty extends BaseAty implements CompoundButton.
 	@Override
 	public void onFailure() {
 		removeProgressDialog();
-		showDialog("提示", "支付失败");
 	}
 
 	@Override

@@ -520,7 +520,6 @@ public class ContinueNormalOrederAty extends BaseAty implements
     @Override
     public void onFailure() {
         removeProgressDialog();
-        showDialog("提示", "支付失败");
     }
 
     @Override

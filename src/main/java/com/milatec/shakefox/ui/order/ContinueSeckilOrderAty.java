@@ -333,7 +333,6 @@ public class ContinueSeckilOrderAty extends BaseAty implements CompoundButton.On
 	@Override
 	public void onFailure() {
 		removeProgressDialog();
-		showDialog("提示", "支付失败");
 	}
 
 	@Override

@@ -307,7 +307,6 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
     @Override
     public void onFailure() {//支付宝支付失败回调
         removeProgressDialog();
-        showDialog("提示", "支付失败");
     }
 
     @Override

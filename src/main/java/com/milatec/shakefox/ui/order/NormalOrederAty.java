@@ -432,7 +432,6 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 	@Override
 	public void onFailure() {
 		removeProgressDialog();
-		showDialog("提示", "支付失败");
 	}
 
 	@Override

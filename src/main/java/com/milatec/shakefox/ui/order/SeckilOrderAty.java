@@ -270,7 +270,6 @@ public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedC
 	@Override
 	public void onFailure() {
 		removeProgressDialog();
-		showDialog("提示", "支付失败");
 	}
 	
 	@Override

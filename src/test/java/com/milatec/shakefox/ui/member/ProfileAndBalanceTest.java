@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -16,7 +15,6 @@ import com.milatec.shakefox.ui.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,14 +70,15 @@ public class ProfileAndBalanceTest extends MemberCase {
 		AccountBalanceAty aty = openBalance();
 		press(aty, R.id.account_balance_btn_pay);
 		assertEquals("请输入正确的充值金额", shadowOf(dialog()).getMessage());
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		type(aty, R.id.account_balance_etxt_money, "10");
 		press(aty, R.id.account_balance_btn_pay);
-		waitFor(() -> "支付失败".equals(String.valueOf(shadowOf(dialog()).getMessage())));
-		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> !progressShowing());
+		assertFalse(dialog().isShowing());
 		press(aty, R.id.account_balance_radiobtn_weixin_pay);
 		press(aty, R.id.account_balance_btn_pay);
-		waitFor(() -> "支付失败".equals(String.valueOf(shadowOf(dialog()).getMessage())));
-		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		waitFor(() -> !progressShowing());
+		assertFalse(dialog().isShowing());
 		assertEquals("100.00元", text(aty, R.id.account_balance_tv_balance));
 		assertEquals("100.00", memberInfo().get("balance"));
 	}

@@ -118,8 +118,9 @@ public class PickUpAndSaleOrderTest extends OrderCase {
 		tap(aty, R.id.aty_order_tvAddress);
 		choose("选择地址", 0);
 		pay(aty, R.id.aty_order_rb_zfb);
-		waitFor(() -> "支付失败".equals(shadowOf(dialog()).getMessage()));
-		dialog().dismiss();
+		waitFor(() -> !progressShowing());
+		assertFalse(dialog().isShowing());
+		assertEquals("1", order("2").get("pay_status"));
 		aty.findViewById(R.id.aty_order_rb_wx).performClick();
 		aty.findViewById(R.id.fgt_classification_fbtnOk).performClick();
 		waitFor(() -> dialog().isShowing() && "支付失败".equals(shadowOf(dialog()).getMessage()));
