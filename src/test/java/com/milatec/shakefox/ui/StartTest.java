@@ -3,6 +3,7 @@ package com.milatec.shakefox.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,8 +12,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-
-import cn.zero.android.common.circularfloatingactionmenu.FloatingActionMenu;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.milatec.shakefox.config.AppConfig;
 import com.milatec.shakefox.ui.cart.CartFgt;
@@ -24,7 +25,6 @@ import com.milatec.shakefox.ui.menu.exchange.ExchangeAty;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The start: splash, welcome guide, city and school, the main screen. */
 public class StartTest extends ShopCase {
@@ -103,12 +103,11 @@ public class StartTest extends ShopCase {
 		follow(aty, LoginAty.class);
 		assertTrue(aty.getFragmentManager().findFragmentById(R.id.main_content) instanceof CartFgt);
 
-		FloatingActionMenu menu = ReflectionHelpers.getField(aty, "floatingActionMenu");
 		press(aty, R.id.main_menu);
 		assertEquals(View.VISIBLE, aty.findViewById(R.id.outside).getVisibility());
-		tapSubAction(menu, 0);
+		tapSubAction(aty, R.drawable.tab_main_bottom_menu_item_list);
 		follow(aty, LoginAty.class);
-		tapSubAction(menu, 2);
+		tapSubAction(aty, R.drawable.tab_main_bottom_menu_item_exchange);
 		follow(aty, ExchangeAty.class);
 		press(aty, R.id.outside);
 		assertEquals(View.GONE, aty.findViewById(R.id.outside).getVisibility());
@@ -120,8 +119,16 @@ public class StartTest extends ShopCase {
 		assertTrue(aty.isFinishing());
 	}
 
-	/** Taps the icon of a sub-button: 0 list, 1 money, 2 exchange, 3 shake. */
-	private static void tapSubAction(FloatingActionMenu menu, int index) {
-		((android.view.ViewGroup) menu.getSubActionViews().get(index)).getChildAt(0).performClick();
+	/** Taps the icon of the sub-button that shows this picture on the screen. */
+	private static void tapSubAction(MainAty aty, int picture) {
+		ViewGroup content = aty.findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View icon = ((ViewGroup) content.getChildAt(i)).getChildAt(0);
+			if (icon instanceof ImageView && shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId() == picture) {
+				icon.performClick();
+				return;
+			}
+		}
+		fail("no sub-button on the screen");
 	}
 }

@@ -61,10 +61,6 @@ public class FloatingActionMenu {
 		stateChangeListener = listener;
 	}
 
-	public List<View> getSubActionViews() {
-		return subActionViews;
-	}
-
 	/** Adds the sub-action views to the activity's content frame and lets them grow out onto the arc. */
 	private void open() {
 		ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);

@@ -66,14 +66,6 @@ public class PagingListView extends ListView {
 		pagingableListener = listener;
 	}
 
-	public boolean isLoading() {
-		return loading;
-	}
-
-	public boolean hasMoreItems() {
-		return hasMoreItems;
-	}
-
 	/**
 	 * Ends the current load. newItems (may be null) are appended to the PagingBaseAdapter's items
 	 * and the list redraws. hasMore says whether reaching the end should ask for another page.

@@ -390,7 +390,12 @@ public class ClassiFicationFgt extends BaseFragment {
 				jsonBuffer.append("\",");
 				jsonBuffer.append("\"number\":\"");
 				jsonBuffer.append(buylist.get(i).get("number"));
-				jsonBuffer.append("\",\"g_name\":\"").append(buylist.get(i).get("g_name")).append("\",\"g_pic\":\"").append(buylist.get(i).get("g_pic"));
+				jsonBuffer.append("\",");
+				jsonBuffer.append("\"g_name\":\"");
+				jsonBuffer.append(buylist.get(i).get("g_name"));
+				jsonBuffer.append("\",");
+				jsonBuffer.append("\"g_pic\":\"");
+				jsonBuffer.append(buylist.get(i).get("g_pic"));
 				jsonBuffer.append("\"");
 				jsonBuffer.append("}");
 			} else {
@@ -403,7 +408,12 @@ public class ClassiFicationFgt extends BaseFragment {
 				jsonBuffer.append("\",");
 				jsonBuffer.append("\"number\":\"");
 				jsonBuffer.append(buylist.get(i).get("number"));
-				jsonBuffer.append("\",\"g_name\":\"").append(buylist.get(i).get("g_name")).append("\",\"g_pic\":\"").append(buylist.get(i).get("g_pic"));
+				jsonBuffer.append("\",");
+				jsonBuffer.append("\"g_name\":\"");
+				jsonBuffer.append(buylist.get(i).get("g_name"));
+				jsonBuffer.append("\",");
+				jsonBuffer.append("\"g_pic\":\"");
+				jsonBuffer.append(buylist.get(i).get("g_pic"));
 				jsonBuffer.append("\"");
 				jsonBuffer.append("}");
 				jsonBuffer.append(",");

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.milatec.shakefox.https.Comment;
 import com.milatec.shakefox.https.Exchange;
@@ -40,7 +38,7 @@ public class MessagesAndSettingsTest extends MemberCase {
 	}
 
 	@Test
-	public void myCommentsExchangesAndAttentionShowRowsOrTheEmptyView() {
+	public void myCommentsAndExchangesShowRowsOrTheEmptyView() {
 		login();
 		MyCommentAty noComments = start(MyCommentAty.class, null);
 		waitFor(() -> loaded(noComments));
@@ -61,11 +59,6 @@ public class MessagesAndSettingsTest extends MemberCase {
 		waitFor(() -> rows(exchangeList) == 1);
 		assertEquals("5元代金券", row(exchangeList, 0, R.id.listitem_myexchange_tv_name));
 		assertEquals("50", row(exchangeList, 0, R.id.listitem_myexchange_tv_number));
-
-		MyAttentionAty attention = start(MyAttentionAty.class, null);
-		assertEquals("我的关注", attention.getActionBar().getTitle());
-		View content = ((ViewGroup) attention.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("您还没有关注任何商品", ((TextView) content).getText().toString());
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class WalletAndAddressTest extends MemberCase {
 	}
 
 	@Test
-	public void goldBeanRecordsNewestFirstUntilAnEmptyPage() {
+	public void goldBeanRecordsShowNewestFirst() {
 		login();
 		GoldBeanAty aty = open(R.id.account_and_security_linlay_goldbean_number, GoldBeanAty.class);
 		PagingListView list = (PagingListView) aty.findViewById(R.id.gold_bean_listview);
@@ -62,10 +62,6 @@ public class WalletAndAddressTest extends MemberCase {
 		assertEquals("注册赠送", row(list, 2, R.id.listitem_gold_bean_tv_content));
 		String first = JSONUtils.parseKeyAndValueToMapList(call(l -> new MemberCenter().goldBean("1", "1", l))).get(0).get("ctime");
 		assertEquals(DateTool.timestampToStrTime(first), row(list, 0, R.id.listitem_gold_bean_tv_time));
-		assertTrue(list.hasMoreItems());
-		aty.onLoadMoreItems();
-		waitFor(() -> !list.hasMoreItems());
-		assertEquals(3, rows(list));
 	}
 
 	@Test

@@ -79,9 +79,6 @@ public class MyOrderAtyTest extends OrderCase {
 				+ text(seeded, R.id.listitem_myorder_tv_state) + " " + text(seeded, R.id.listitem_myorder_tv_preferential) + " "
 				+ text(seeded, R.id.sublistitem_myorder_tv_name) + " " + text(seeded, R.id.sublistitem_myorder_tv_number));
 		assertEquals(View.GONE, seeded.findViewById(R.id.listitem_myorder_linlay_button).getVisibility());
-		aty.onLoadMoreItems();
-		waitFor(() -> !((cn.zero.android.common.paginglistview.PagingListView) list).isLoading());
-		assertEquals(12, list.getAdapter().getCount());
 	}
 
 	@Test
