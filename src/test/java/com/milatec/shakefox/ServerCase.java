@@ -90,6 +90,11 @@ public abstract class ServerCase {
 		}
 	}
 
+	/** Cuts the app off from the server (the proxy then points at a port nothing listens on), or joins it again. */
+	protected void network(boolean up) {
+		System.setProperty("http.proxyPort", up ? String.valueOf(server.port()) : "1");
+	}
+
 	/** Logs the seeded member in through the server, as LoginAty does. */
 	protected void login() {
 		final String[] reply = new String[1];

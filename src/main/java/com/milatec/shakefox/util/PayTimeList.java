@@ -70,11 +70,12 @@ public class PayTimeList {
 
 			@Override
 			public void onException(Exception e) {
-
+				payTimeLiset.error();
 			}
 
 			@Override
 			public void onError(Map<String, String> error) {
+				payTimeLiset.error();
 			}
 
 			@Override
@@ -86,8 +87,8 @@ public class PayTimeList {
 				bomb_list = JSONUtils.parseKeyAndValueToMapList(map.get("bomb_list"));
 				bre_list = JSONUtils.parseKeyAndValueToMapList(map.get("bre_list"));
 				org_list = JSONUtils.parseKeyAndValueToMapList(map.get("org_list"));
-				// Only the list matching type is delivered. An unknown type, or a failed request,
-				// delivers nothing.
+				// Only the list matching type is delivered. An unknown type delivers nothing; a failed
+				// request reaches error().
 				switch (type) {
 				case 1:
 					payTimeLiset.times(getSecTimes());

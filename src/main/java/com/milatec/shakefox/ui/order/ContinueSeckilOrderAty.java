@@ -198,6 +198,7 @@ public class ContinueSeckilOrderAty extends BaseAty implements CompoundButton.On
 				
 				@Override
 				public void error() {
+					removeProgressDialog();
 					showDialog("提示", "时间获取错误");
 				}
 			});

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -131,7 +132,11 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
         payReceiver = new WxPayReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConfig.ACTION_WX_PAY);
-        registerReceiver(payReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, filter);
+        }
         adapter = new MyAdapter();
         listView.setAdapter(adapter);
         cbTotal.setOnCheckedChangeListener(this);
@@ -224,6 +229,7 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
 
                     @Override
                     public void error() {
+                        removeProgressDialog();
                         showDialog("提示","时间获取错误");
                     }
                 });

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -157,7 +158,11 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 		payReceiver=new WxPayReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(AppConfig.ACTION_WX_PAY);
-		registerReceiver(payReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(payReceiver, filter);
+		}
 		
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);
@@ -254,7 +259,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 				bonus_id=data.getStringExtra("bonus_id");
 				red_value=Float.parseFloat(data.getStringExtra("value"));
 				tvRed.setText(""+red_value);
-				if (allPrice<red_value||allPrice==red_value) {
+				if (realPrice-(pay_type==4?0:breaks)-case_value<=red_value) {
 					allPrice=0;
 				}else {
 					allPrice=realPrice-(pay_type==4?0:breaks)-red_value-case_value;;
@@ -274,12 +279,12 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 				cash_id=data.getStringExtra("cash_id");
 				case_value=Float.parseFloat(data.getStringExtra("value"));
 				tvCase.setText(""+case_value);
-				allPrice=realPrice-(pay_type==4?0:breaks)-red_value-case_value;;
+				allPrice=Math.max(0,realPrice-(pay_type==4?0:breaks)-red_value-case_value);;
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 			}else {
 				case_value=0;
 				cash_id="";
-				allPrice=realPrice-(pay_type==4?0:breaks)-red_value-case_value;;
+				allPrice=Math.max(0,realPrice-(pay_type==4?0:breaks)-red_value-case_value);;
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 				tvCase.setText("点击使用");
 			}
@@ -342,6 +347,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 
 				@Override
 				public void error() {
+					removeProgressDialog();
 					showDialog("提示", "时间获取错误");
 				}
 			});
@@ -369,7 +375,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 			pay_type=2;
 			if (isCanbreaks) {
 				tvPrivilege.setText("-￥"+breaks);
-				allPrice=realPrice-breaks-red_value-case_value;
+				allPrice=Math.max(0,realPrice-breaks-red_value-case_value);
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 			}else {
 				tvPrivilege.setText("每日满减次数限制");
@@ -379,7 +385,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 			pay_type=3;
 			if (isCanbreaks) {
 				tvPrivilege.setText("-￥"+breaks);
-				allPrice=realPrice-breaks-red_value-case_value;
+				allPrice=Math.max(0,realPrice-breaks-red_value-case_value);
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 			}else {
 				tvPrivilege.setText("每日满减次数限制");
@@ -389,7 +395,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 			pay_type=1;
 			if (isCanbreaks) {
 				tvPrivilege.setText("-￥"+breaks);
-				allPrice=realPrice-breaks-red_value-case_value;
+				allPrice=Math.max(0,realPrice-breaks-red_value-case_value);
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 			}else {
 				tvPrivilege.setText("每日满减次数限制");
@@ -399,7 +405,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 			pay_type=4;
 			if (isCanbreaks) {
 				tvPrivilege.setText("线下支付无法满减");
-				allPrice=realPrice-red_value-case_value;
+				allPrice=Math.max(0,realPrice-red_value-case_value);
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 			}else {
 				tvPrivilege.setText("每日满减次数限制");

@@ -84,6 +84,7 @@ public class SeckillAty extends BaseAty implements ViewPager.OnPageChangeListene
 	private int buynum = 1;
 	private Order order;
 	private float allPrice;// 购买商品总金额
+	private MyDowmTime myDowmTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,14 @@ public class SeckillAty extends BaseAty implements ViewPager.OnPageChangeListene
 	protected void requestData() {
 		showProgressContent();
 		secKill.secKillInfo(AppConfig.getArea_id(this), this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myDowmTime != null) {
+			myDowmTime.cancel();
+		}
 	}
 
 	@Override
@@ -249,7 +258,7 @@ public class SeckillAty extends BaseAty implements ViewPager.OnPageChangeListene
 			} else {
 				// 获取系统当前时间和开始时间的差额当做倒计时时间
 				long time = starttime - nowtime;
-				MyDowmTime myDowmTime = new MyDowmTime(time, 1000);
+				myDowmTime = new MyDowmTime(time, 1000);
 				myDowmTime.start();
 			}
 		} else if (requestUrl.contains("addSecOrder")) {
@@ -274,11 +283,11 @@ public class SeckillAty extends BaseAty implements ViewPager.OnPageChangeListene
 	 */
 	public String getGoodinfo() {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		// This changes map itself: kill_pic is swapped for g_pic, taken from the first picture. It
-		// needs at least one picture. Calling it again gives the same result, because g_pic comes
-		// from kill_pics.
+		// This changes map itself: kill_pic is swapped for g_pic, taken from the first picture, or
+		// empty without one. Calling it again gives the same result, because g_pic comes from
+		// kill_pics.
 		map.remove("kill_pic");//移除kill_pic
-		map.put("g_pic", kill_pics.get(0).get("kill_pic"));// 替换为g_pic
+		map.put("g_pic", ListUtils.isEmpty(kill_pics) ? "" : kill_pics.get(0).get("kill_pic"));// 替换为g_pic
 		list.add(map);
 		return Toolkit.getJson(list);
 	}

@@ -109,6 +109,23 @@ public class NormalOrederAtyTest extends OrderCase {
 	}
 
 	@Test
+	public void aRedPacketReplacesTheOneBeforeAndNeverTakesTheTotalBelowZero() {
+		login();
+		call(l -> new Cart().deleteCart("1", l));
+		NormalOrederAty aty = open("[{\"g_id\":\"2\",\"number\":\"1\"}]", 2f);
+		pick(aty, true, 0);
+		assertEquals("￥0", text(aty, R.id.fgt_classification_tvTotal));
+		aty.findViewById(R.id.aty_order_rb_xx).performClick();
+		assertEquals("￥0", text(aty, R.id.fgt_classification_tvTotal));
+
+		NormalOrederAty again = open("[{\"g_id\":\"2\",\"number\":\"2\"}]", 6f);
+		pick(again, true, 0);
+		assertEquals("￥3.00", text(again, R.id.fgt_classification_tvTotal));
+		pick(again, true, 1);
+		assertEquals("￥1.00", text(again, R.id.fgt_classification_tvTotal));
+	}
+
+	@Test
 	public void reductionTakesTheLastRuleReachedAndStopsAtTheDailyLimit() {
 		login();
 		address("1", "蓝田学园3号楼512室");
@@ -130,7 +147,7 @@ public class NormalOrederAtyTest extends OrderCase {
 	}
 
 	@Test
-	public void addressCouponConditionAndEmptyChoicesAreChecked() {
+	public void addressCouponConditionEmptyChoicesAndAFailedTimeListAreChecked() {
 		login();
 		NormalOrederAty aty = open(FOUR, 22.9f);
 		assertEquals("配送地址", text(aty, R.id.aty_order_tvAddress));
@@ -156,6 +173,11 @@ public class NormalOrederAtyTest extends OrderCase {
 		shadowOf(remarks).clickMenuItem(R.id.menu_confirm);
 		assertEquals("备注为空，请填写备注", toast());
 		assertTrue(!remarks.isFinishing());
+
+		network(false);
+		tap(aty, R.id.aty_normaloreder_tvTime);
+		waitFor(() -> "时间获取错误".equals(String.valueOf(shadowOf(dialog()).getMessage())));
+		assertTrue(!progressShowing());
 	}
 
 	@Test
