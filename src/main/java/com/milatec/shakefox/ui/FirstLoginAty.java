@@ -104,6 +104,10 @@ public class FirstLoginAty extends BaseAty {
 						tvSchool.setText("请选择学校");
 						flag=false;
 						areaId=index[which];
+						schoolName="";
+						schoolId="";
+						schoolArray=new String[0];
+						schoolIdArray=new String[0];
 						String temp = "";
 						String idTemp ="";
 						// Names and ids are joined with commas and then split back. Both arrays
@@ -115,7 +119,7 @@ public class FirstLoginAty extends BaseAty {
 							}
 						}
 						// This drops the trailing comma. It is skipped when no school belongs to
-						// the chosen area.
+						// the chosen area, whose school list then stays empty.
 						if(!temp.equals("")){
 							temp=temp.substring(0, temp.length()-1);
 							idTemp=idTemp.substring(0, idTemp.length()-1);

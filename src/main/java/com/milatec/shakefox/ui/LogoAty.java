@@ -89,6 +89,12 @@ public class LogoAty extends Activity  implements Handler.Callback {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
 		// The menu key is consumed on the splash screen.
 		if(keyCode == KeyEvent.KEYCODE_MENU){//拦截MENU

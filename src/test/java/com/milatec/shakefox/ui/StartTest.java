@@ -88,6 +88,14 @@ public class StartTest extends ShopCase {
 		assertEquals("宁波大学 3 2", chosen.getString("school_name", "") + " " + chosen.getString("school_id", "") + " "
 				+ chosen.getString("area_id", ""));
 		follow(aty, MainAty.class);
+
+		// A new city without a school chosen for it keeps no school of the city before.
+		FirstLoginAty again = start(FirstLoginAty.class, null);
+		waitFor(() -> ((android.view.ViewGroup) again.findViewById(android.R.id.content)).getChildCount() == 1);
+		press(again, R.id.aty_firstlogion_tvCity);
+		shadowOf((AlertDialog) dialog()).clickOnItem(1);
+		press(again, R.id.aty_first_login_btnStorl);
+		assertEquals(" 2", chosen.getString("school_id", "") + " " + chosen.getString("area_id", ""));
 	}
 
 	@Test
