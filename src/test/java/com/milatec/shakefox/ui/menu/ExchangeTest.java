@@ -101,6 +101,17 @@ public class ExchangeTest extends MenuCase {
 		}
 	}
 
+	@Test
+	public void aListWhoseFirstLoadFailedFillsWhenPulledDown() {
+		network(false);
+		ShopListAty aty = start(ShopListAty.class, null);
+		waitFor(() -> toast() != null);
+		network(true);
+		pullToRefresh(aty);
+		ListView rows = aty.findViewById(android.R.id.list);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+	}
+
 	/** Backing out of NeedAty leaves the note; an emptied note brings the hint back and sends "". */
 	@Test
 	public void needComesBackOnlyWhenConfirmed() {

@@ -2,8 +2,13 @@ package com.milatec.shakefox.ui.menu;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.zero.android.common.util.JSONUtils;
@@ -15,6 +20,7 @@ import com.milatec.shakefox.https.MemberCenter;
 import com.milatec.shakefox.ui.R;
 import com.milatec.shakefox.ui.member.LoginAty;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -35,6 +41,16 @@ abstract class MenuCase extends ServerCase {
 		((TextView) login.findViewById(R.id.aty_login_textPass)).setText(PASSWORD);
 		press(login, R.id.aty_login_fbtnLogin);
 		waitFor(login::isFinishing);
+	}
+
+	/** Pulls the screen's list down by touch, as a user does, and lets the refresh start. */
+	static void pullToRefresh(Activity aty) {
+		View frame = aty.findViewById(R.id.ptrFrameLayout);
+		for (int y = 100; y <= 1300; y += 100) {
+			frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 1300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 	}
 
 	/** What the server hands on for this call: its data, or the error message. */

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,8 +16,6 @@ import com.milatec.shakefox.ui.menu.exchange.WantMakeMoneyAty;
 import com.milatec.shakefox.ui.menu.list.ListAty;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 /** Making money (inviting friends, the rules) and the leaderboards. */
 public class MoneyAndListTest extends MenuCase {
@@ -79,12 +74,7 @@ public class MoneyAndListTest extends MenuCase {
 		}
 		// A pull to refresh on the first tab redraws its header with the new figures.
 		call(l -> new Exchange().exchangeCash("1", "1", "", l));
-		View frame = aty.findViewById(R.id.ptrFrameLayout);
-		for (int y = 100; y <= 1300; y += 100) {
-			frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 1300, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		pullToRefresh(aty);
 		waitFor(() -> text(aty, R.id.aty_list_tvJindou).equals("总金豆数：210"));
 
 		ViewGroup pages = (ViewGroup) ((ViewGroup) aty.findViewById(R.id.banner)).getChildAt(0);
@@ -93,5 +83,17 @@ public class MoneyAndListTest extends MenuCase {
 		AdvertAty advert = follow(aty, AdvertAty.class);
 		WebView web = advert.findViewById(R.id.wb_banner_advert);
 		assertEquals("http://api.store.example/adv/2.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void leaderboardsWhoseFirstLoadFailedFillWhenPulledDown() {
+		login();
+		network(false);
+		ListAty aty = start(ListAty.class, null);
+		waitFor(() -> toast() != null);
+		network(true);
+		pullToRefresh(aty);
+		ViewGroup list = aty.findViewById(R.id.fgt_fox_list);
+		waitFor(() -> list.getChildCount() == 4);
 	}
 }

@@ -151,6 +151,24 @@ public class ShakeTest extends MenuCase {
 		}
 	}
 
+	/** A shake draws even when the ads failed to load; leaving right after a shake draws nothing more. */
+	@Test
+	public void aShakeWithoutAdsDrawsAndLeavingRightAfterOneStopsListening() throws Exception {
+		login();
+		SensorManager sm = sensors();
+		network(false);
+		ActivityController<ShakeAty> controller = Robolectric.buildActivity(ShakeAty.class).setup();
+		waitFor(() -> toast() != null);
+		network(true);
+		shake();
+		after(controller.get(), 1300, R.id.aty_shark_linlayWin);
+		Thread.sleep(1000);
+		shake();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+	}
+
 	/**
 	 * A member found logged out by a shake logs in: the next shake draws once, and leaving the
 	 * screen stops listening.

@@ -46,6 +46,10 @@ public class LinearListView extends LinearLayout {
 		rebuild();
 	}
 
+	public ListAdapter getAdapter() {
+		return adapter;
+	}
+
 	private void rebuild() {
 		removeAllViews();
 		if (adapter == null) {

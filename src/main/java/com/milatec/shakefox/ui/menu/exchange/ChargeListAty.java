@@ -78,18 +78,20 @@ public class ChargeListAty extends BaseAty implements AdapterView.OnItemClickLis
 							}
 							@Override
 							public void onException(Exception e) {
+								ChargeListAty.this.onException(e);
 							}
-							// A failed refresh is ignored and the current list stays on screen.
+							// A failed refresh keeps the current list on screen and shows why.
 							@Override
 							public void onError(Map<String, String> error) {
+								ChargeListAty.this.onError(error);
 							}
 							@Override
 							public void onComplete(String requestUrl,
 									String jsonStr) {
 								goodslist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
-								// adapter is assigned in onCreate, so this path normally just
-								// notifies it.
-								if (adapter != null) {
+								// The list has its adapter once a load has succeeded, so this path
+								// normally just notifies it.
+								if (listView.getAdapter() != null) {
 									adapter.notifyDataSetChanged();
 								}else {
 									listView.setAdapter(adapter);

@@ -97,10 +97,12 @@ public class ExchageListAty extends BaseAty implements AdapterView.OnItemClickLi
 
 							@Override
 							public void onException(Exception exception) {
+								ExchageListAty.this.onException(exception);
 							}
 
 							@Override
 							public void onError(Map<String, String> errorMap) {
+								ExchageListAty.this.onError(errorMap);
 							}
 
 							@Override
@@ -108,7 +110,7 @@ public class ExchageListAty extends BaseAty implements AdapterView.OnItemClickLi
 								// Replacing goodslist and notifying is enough, since the adapter
 								// reads the field on every call.
 								goodslist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
-								if (adapter != null)
+								if (listView.getAdapter() != null)
 									adapter.notifyDataSetChanged();
 								else
 									listView.setAdapter(adapter);

@@ -50,8 +50,8 @@ public class ExchangeAty extends BaseAty {
 	@Override
 	protected void initialized() {
 		exchange = new Exchange();
-		// Login state is read only once, here. The surplus text and its enabled state are not
-		// changed again by this screen except for the balance text.
+		// Login state is read only once, here. Once the balance arrives the line shows it and is
+		// no longer tappable.
 		islogin = Config.isLogin();
 
 		if (!islogin) {
@@ -127,6 +127,7 @@ public class ExchangeAty extends BaseAty {
 		// The balance is written into the shared user info map as well as shown in the label.
 		application.getUserInfo().put("j_dou", map.get("j_dou"));
 		tvSurplus.setText("你的金豆余额为"+map.get("j_dou"));
+		tvSurplus.setEnabled(false);
 		super.onComplete(requestUrl, jsonStr);
 	}
 }

@@ -97,10 +97,12 @@ public class GameCurrencyListAty extends BaseAty implements AdapterView.OnItemCl
 
 							@Override
 							public void onException(Exception exception) {
+								GameCurrencyListAty.this.onException(exception);
 							}
 
 							@Override
 							public void onError(Map<String, String> errorMap) {
+								GameCurrencyListAty.this.onError(errorMap);
 							}
 
 							@Override
@@ -108,7 +110,7 @@ public class GameCurrencyListAty extends BaseAty implements AdapterView.OnItemCl
 								// Replacing goodslist and notifying is enough, since the adapter
 								// reads the field on every call.
 								goodslist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
-								if (adapter != null)
+								if (listView.getAdapter() != null)
 									adapter.notifyDataSetChanged();
 								else
 									listView.setAdapter(adapter);

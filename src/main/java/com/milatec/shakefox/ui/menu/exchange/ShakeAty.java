@@ -148,6 +148,7 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		uiHandle.removeMessages(1);
 		AppConfig.ACTION_SHAKE_STATE = true;
 	}
 
@@ -213,8 +214,8 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 				// Detection resumes before the request is sent, not when its response arrives.
 				mShakeListener.start();//继续检测摇晃
 				showProgressDialog();
-				// Uses the ad on the current page; page - 1 must be a valid index into list.
-				shake.getGoldBean((String) application.getUserInfo().get("m_id"), list.get(page - 1).get("ad_id"), new ApiListener() {
+				// Uses the ad on the current page, or none while no ad is listed.
+				shake.getGoldBean((String) application.getUserInfo().get("m_id"), ListUtils.isEmpty(list) ? "" : list.get(page - 1).get("ad_id"), new ApiListener() {
 					@Override
 					public void onStarted() {
 					}
@@ -226,6 +227,8 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 					@Override
 					public void onException(Exception exception) {
 						removeProgressDialog();
+						linearLayout.setVisibility(View.GONE);
+						showToast(exception.getMessage());
 					}
 
 					@Override
@@ -234,7 +237,7 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 						// decline and again actions are hidden.
 						if (!MapUtils.isEmpty(error)) {
 							leave_number = error.get("leave_number");
-							if (leave_number.equals("0")) {
+							if ("0".equals(leave_number)) {
 								tvDefeatMessage.setText(error.get("message"));
 								tvDecline.setVisibility(View.INVISIBLE);
 								tvAgain.setVisibility(View.INVISIBLE);
@@ -307,8 +310,8 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 		case R.id.aty_shark_tvTrade:
 			viewPager.setCurrentItem(++page);
 			break;
-		// Re-shake from the button: vibrates itself and waits 1600 ms, and leaves the shake
-		// listener running.
+		// Re-shake from the button: vibrates itself and waits 1600 ms, with the shake listener
+		// stopped meanwhile as for a shake.
 		case R.id.aty_shark_fbtnNum:// 剩余次数再摇
 			linearLayout.setVisibility(View.VISIBLE);
 			linlayNotWin.setVisibility(View.GONE);
@@ -316,6 +319,7 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 			mShakeListener.startVibrator();
 			animationDrawable.start();
 			uiHandle.sendEmptyMessageDelayed(1, 1600);
+			mShakeListener.stop();
 			AppConfig.ACTION_ANMIMATION_STATE = false;
 			break;
 		case R.id.aty_shark_tvFlaunt://显摆

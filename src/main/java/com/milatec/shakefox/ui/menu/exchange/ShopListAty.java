@@ -91,16 +91,18 @@ public class ShopListAty extends BaseAty implements AdapterView.OnItemClickListe
 
 							@Override
 							public void onException(Exception e) {
+								ShopListAty.this.onException(e);
 							}
 
 							@Override
 							public void onError(Map<String, String> error) {
+								ShopListAty.this.onError(error);
 							}
 
 							@Override
 							public void onComplete(String requestUrl, String jsonStr) {
 								goodslist = JSONUtils.parseKeyAndValueToMapList(jsonStr);
-								if (adapter != null) {
+								if (listView.getAdapter() != null) {
 									adapter.notifyDataSetChanged();
 								} else {
 									listView.setAdapter(adapter);

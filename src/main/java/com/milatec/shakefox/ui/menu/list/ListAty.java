@@ -150,9 +150,9 @@ public class ListAty extends BaseAty implements RadioGroup.OnCheckedChangeListen
 									banner.setAdapter(adapter);
 								}
 								banner.setDotNum(ListUtils.getSize(adv_list));
-								// listadapter is created in onCreate and never cleared, so a
-								// refresh only notifies. The list gets its adapter in onComplete.
-								if (listadapter != null) {
+								// Notifies the list once it has its adapter; after a failed first load
+								// the refresh attaches it.
+								if (list.getAdapter() != null) {
 									listadapter.notifyDataSetChanged();
 								} else {
 									list.setAdapter(listadapter);
