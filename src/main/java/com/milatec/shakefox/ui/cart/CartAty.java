@@ -243,8 +243,7 @@ public class CartAty extends BaseAty implements CompoundButton.OnCheckedChangeLi
 					cbEdit.setText("完成");
 					adapter.notifyDataSetChanged();
 				} else {
-					// Leaving edit mode saves the changes. getEditJson() returns null when no row
-					// is selected.
+					// Leaving edit mode saves the changes of every row.
 					showProgressDialog();
 					Log.i("result", String.valueOf(getEditJson()));
 					cart.editCart((String) application.getUserInfo().get(
@@ -308,7 +307,8 @@ public class CartAty extends BaseAty implements CompoundButton.OnCheckedChangeLi
 				cbSelect.setVisibility(View.VISIBLE);
 				TYPE = false;
 				cbEdit.setText("编辑");
-				// This fires the listener only if the box was still checked.
+				// This fires the listener only if the box was still checked. It then saves the
+				// freshly loaded rows as they are.
 				cbEdit.setChecked(false);
 				adapter.notifyDataSetChanged();
 
@@ -626,15 +626,14 @@ public class CartAty extends BaseAty implements CompoundButton.OnCheckedChangeLi
 	}
 	
 	/**
-	 * As a side effect, this copies "g_price" into "present_price" on each selected row.
+	 * Builds JSON from every row, selected or not, since edit mode changes any row's quantity. As a
+	 * side effect, this copies "g_price" into "present_price" on each row.
 	 */
 	public String getEditJson() {
 		List<Map<String, String>> goodlist = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).get("isSelect").equals("2")) {
-				list.get(i).put("present_price", list.get(i).get("g_price"));
-				goodlist.add(list.get(i));
-			}
+			list.get(i).put("present_price", list.get(i).get("g_price"));
+			goodlist.add(list.get(i));
 		}
 		return ListUtils.getSize(goodlist) == 0 ? null : Toolkit.getJson(goodlist);
 	}

@@ -3,6 +3,7 @@ package com.milatec.shakefox.ui.cart;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -85,6 +86,18 @@ public class CartFgt extends BaseFragment implements CompoundButton.OnCheckedCha
 		// These panels stay hidden until a load shows the cart has rows.
 		fl_1.setVisibility(View.GONE);
 		ly_2.setVisibility(View.GONE);
+		// Other screens ask for goods to be merged in or for a reload by broadcast.
+		myReceiver = new MyReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(AppConfig.ACTION_ADD_CART);
+		filter.addAction(AppConfig.ACTION_REFRESH_CART);
+		getActivity().registerReceiver(myReceiver, filter);
+	}
+
+	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(myReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -211,7 +224,7 @@ public class CartFgt extends BaseFragment implements CompoundButton.OnCheckedCha
 				cbEdit.setText("完成");				
 				adapter.notifyDataSetChanged();
 			}else{
-				// Leaving edit mode sends the selected rows' quantities. The UI is restored in
+				// Leaving edit mode sends every row's quantity. The UI is restored in
 				// onComplete once editCart returns.
 				showProgressDialog();
 				Log.i("result", String.valueOf(getEditJson()));
@@ -462,8 +475,8 @@ public class CartFgt extends BaseFragment implements CompoundButton.OnCheckedCha
 				}
 			else{
 				// A reload while the adapter exists leaves edit mode. If cbEdit was checked,
-				// unchecking it here fires onCheckedChanged, which sends editCart with the current
-				// selection.
+				// unchecking it here fires onCheckedChanged, which sends editCart with the fresh
+				// rows.
 				cbSelect.setVisibility(View.VISIBLE);
 				TYPE = false;//和下面不同
 				cbEdit.setText("编辑");
@@ -522,12 +535,10 @@ public class CartFgt extends BaseFragment implements CompoundButton.OnCheckedCha
 	public String getEditJson(){
 		List<Map<String, String>> goodlist = new ArrayList<Map<String, String>>();
 		for(int i=0;i<list.size();i++){
-			if(list.get(i).get("isSelect").equals("2")){
-				// This writes present_price into the shared row maps, not just the copies sent.
-				// Only selected rows are included, and null is returned when none are selected.
-				list.get(i).put("present_price", list.get(i).get("g_price"));
-				goodlist.add(list.get(i));	
-			}
+			// This writes present_price into the shared row maps, not just the copies sent.
+			// Every row is included, selected or not, since edit mode changes any row's quantity.
+			list.get(i).put("present_price", list.get(i).get("g_price"));
+			goodlist.add(list.get(i));	
 		}	
 		return ListUtils.getSize(goodlist)==0 ? null : Toolkit.getJson(goodlist);
 	}

@@ -282,7 +282,7 @@ public class ClassiFicationFgt extends BaseFragment {
 			map0.put("key", "1");
 			map0.put("select", "yes");
 			classList.add(map0);
-			Log.i("result", iMap.get("bre_list"));
+			Log.i("result", String.valueOf(iMap.get("bre_list")));
 			// An empty group is stored as null to keep positions aligned with classList. Its
 			// quantity list is sized from the same value.
 			if (StringUtils.isEmpty(iMap.get("bre_list"))) {
@@ -541,6 +541,14 @@ public class ClassiFicationFgt extends BaseFragment {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				// The ball's layer leaves the window once the drawing pass is over.
+				final ViewGroup layer = (ViewGroup) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) layer.getParent()).removeView(layer);
+					}
+				});
 				// The badge count rises here, when the animation ends, rather than on the tap.
 				// Every addition therefore needs exactly one setAnim call, or buyNum drifts from
 				// commodityNums.
@@ -868,7 +876,7 @@ public class ClassiFicationFgt extends BaseFragment {
 							// Adding is refused once the chosen count equals the stock string, or
 							// when the stock is blank. For example, with g_stock "3" and 3 already
 							// chosen, the toast shows.
-							if (iMap.get("g_stock").equals(num + "")
+							if (TextUtils.equals(iMap.get("g_stock"), num + "")
 									|| TextUtils.isEmpty(iMap.get("g_stock")))
 								showToast("库存不足");
 							else {

@@ -226,9 +226,10 @@ public class NormalDetailsAty extends BaseAty implements ViewPager.OnPageChangeL
                             }, null);
                     return;
                 }
-                // Adding stops once the count, as text, equals the stock string. For example,
-                // stock "5" blocks the tap that would make 6.
-                if (map.get("g_stock").equals(buynum + "")) {
+                // Adding stops once the count reaches the stock, or while the goods or their stock
+                // have not loaded. For example, stock "5" blocks the tap that would make 6.
+                if (map == null || TextUtils.isEmpty(map.get("g_stock"))
+                        || buynum >= Integer.parseInt(map.get("g_stock"))) {
                     showDialog("提示", "购买数量不能超过库存");
                     return;
                 }
@@ -242,10 +243,10 @@ public class NormalDetailsAty extends BaseAty implements ViewPager.OnPageChangeL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: // 返回键
-                // Only the count is put back here. The ischooseBreakast extra keeps whatever value
-                // the intent arrived with.
+                // As with the back button, the count and the breakfast flag are put back.
                 Intent intent = getIntent();
                 intent.putExtra("number", buynum);
+                intent.putExtra("ischooseBreakast", ischooseBreakast);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

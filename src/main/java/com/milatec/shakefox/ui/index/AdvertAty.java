@@ -63,12 +63,14 @@ public class AdvertAty extends BaseAty {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the WebView's history while it has any. Once there is none, the key
-        // closes the page.
+        // closes the page. Other keys leave the page open.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webadvert.canGoBack()) {
             webadvert.goBack(); // goBack()表示返回WebView的上一页面
             return true;
         }
-        finish();//结束当前页面
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();//结束当前页面
+        }
         return false;
     }
 }

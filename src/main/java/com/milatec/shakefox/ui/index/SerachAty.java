@@ -85,11 +85,11 @@ public class SerachAty extends BaseAty {
 	@Override
 	public void onComplete(String requestUrl, String jsonStr) {
 		// Only the search response is handled. The adapter is created on the first non-empty
-		// result and only notified after that. It reads the list field directly, so reassigning
-		// the field is enough before notifying.
+		// result and notified of every result after that, empty ones included. It reads the list
+		// field directly, so reassigning the field is enough before notifying.
 		if (requestUrl.contains("selectGood")) {
 			list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
-			if (!ListUtils.isEmpty(list)) {
+			if (!ListUtils.isEmpty(list) || adapter != null) {
 				if (adapter == null) {
 					adapter = new MyAdapter();
 					listView.setAdapter(adapter);
@@ -105,7 +105,12 @@ public class SerachAty extends BaseAty {
 	public void onError(Map<String, String> error) {
 		super.onError(error);
 		showToast(error.get("message"));
-		// The empty view is reattached so the placeholder layout shows after a failed search.
+		// The last search's rows are dropped and the empty view is reattached, so the placeholder
+		// layout shows after a failed search.
+		list = null;
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		listView.setEmptyView(linearlayout);
 	}
 

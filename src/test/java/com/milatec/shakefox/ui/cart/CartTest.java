@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.zero.android.common.util.JSONUtils;
 
+import com.milatec.shakefox.config.AppConfig;
 import com.milatec.shakefox.https.Cart;
 import com.milatec.shakefox.ui.MainAty;
 import com.milatec.shakefox.ui.R;
@@ -20,6 +21,8 @@ import com.milatec.shakefox.ui.classification.ClassiFicationFgt;
 import com.milatec.shakefox.ui.order.NormalOrederAty;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -88,6 +91,25 @@ public class CartTest extends ShopCase {
 	}
 
 	@Test
+	public void anUnselectedRowEditedIsSaved() {
+		openCart();
+		tapRow(0, R.id.listitem_crat_cbSelect);
+		press(aty, R.id.aty_crat_cbEdit);
+		tapRow(0, R.id.listitem_crat_btnAddition);
+		press(aty, R.id.aty_crat_cbEdit);
+		waitFor(() -> "编辑".equals(text(aty, R.id.aty_crat_cbEdit)));
+		assertEquals("3", serverCart().get(0).get("number"));
+	}
+
+	@Test
+	public void aRefreshBroadcastReloadsTheCart() {
+		openCart();
+		call(l -> new Cart().addCart("1", "[{\"g_id\":\"2\",\"present_price\":\"2.00\",\"number\":\"1\"}]", "1", l));
+		app.sendBroadcast(new Intent(AppConfig.ACTION_REFRESH_CART));
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+	}
+
+	@Test
 	public void checkingOutNeedsAChoiceOfAtLeastFiveYuan() {
 		call(l -> new Cart().addCart("1", "[{\"g_id\":\"2\",\"present_price\":\"2.00\",\"number\":\"1\"}]", "1", l));
 		openCart();
@@ -116,5 +138,24 @@ public class CartTest extends ShopCase {
 		press(cart, R.id.aty_crat_fbtnOk);
 		assertEquals(13f, nextStarted(cart).getFloatExtra("allPrice", 0), 0.001);
 		assertTrue(cart.isFinishing());
+	}
+
+	@Test
+	public void theCartScreenSavesEditsOfUnselectedRowsAndLeavesEditingOnReload() {
+		login();
+		ActivityController<CartAty> screen = Robolectric.buildActivity(CartAty.class, new Intent(app, CartAty.class)).setup();
+		CartAty cart = screen.get();
+		ListView list = (ListView) cart.findViewById(R.id.cart_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		row(list, 0).findViewById(R.id.listitem_crat_cbSelect).performClick();
+		press(cart, R.id.aty_crat_cbEdit);
+		row(list, 0).findViewById(R.id.listitem_crat_btnAddition).performClick();
+		press(cart, R.id.aty_crat_cbEdit);
+		waitFor(() -> "编辑".equals(text(cart, R.id.aty_crat_cbEdit)));
+		assertEquals("3", serverCart().get(0).get("number"));
+		press(cart, R.id.aty_crat_cbEdit);
+		screen.pause().resume();
+		waitFor(() -> "编辑".equals(text(cart, R.id.aty_crat_cbEdit)) && !progressShowing());
+		assertEquals("x3", text(cart, R.id.aty_crat_fbtnNum));
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -123,12 +124,33 @@ public class ClassificationTest extends ShopCase {
 		category(3);
 		row(goods, 0).performClick();
 		Intent started = nextStarted(aty);
-		started.putExtra("number", 25);
+		started.putExtra("number", 26);
 		NormalDetailsAty details = start(NormalDetailsAty.class, started.getExtras());
 		waitFor(() -> "25".equals(text(details, R.id.tv_breakast_storageNum)));
 		press(details, R.id.aty_breakast_imgbtnAddition);
 		assertEquals("购买数量不能超过库存", shadowOf(dialog()).getMessage());
-		assertEquals("25", text(details, R.id.aty_breakast_tvNum));
+		assertEquals("26", text(details, R.id.aty_breakast_tvNum));
+
+		NormalDetailsAty gone = start(NormalDetailsAty.class, extras("g_id", "99"));
+		waitFor(() -> "商品不存在".equals(toast()));
+		press(gone, R.id.aty_breakast_imgbtnAddition);
+		assertEquals("0", text(gone, R.id.aty_breakast_tvNum));
+	}
+
+	@Test
+	public void breakfastClearedOnTheDetailsStaysClearedAfterTheBackKey() {
+		openCategories();
+		add(0);
+		category(3);
+		row(goods, 0).performClick();
+		Intent started = nextStarted(aty);
+		NormalDetailsAty details = start(NormalDetailsAty.class, started.getExtras());
+		press(details, R.id.aty_breakast_imgbtnAddition);
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		details.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(aty).receiveResult(started, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("总计：￥0.00", text(aty, R.id.fgt_classification_tvTotal));
 	}
 
 	@Test

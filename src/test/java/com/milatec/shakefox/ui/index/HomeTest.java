@@ -1,9 +1,11 @@
 package com.milatec.shakefox.ui.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +32,8 @@ public class HomeTest extends ShopCase {
 		advert.performClick();
 		AdvertAty page = follow(aty, AdvertAty.class);
 		assertEquals("http://api.store.example/adv/1.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.wb_banner_advert)).getLastLoadedUrl());
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(page.isFinishing());
 		press(aty, R.id.index_seckill);
 		follow(aty, SeckillAty.class);
 		press(aty, R.id.index_explosion);
@@ -67,6 +71,7 @@ public class HomeTest extends ShopCase {
 		((android.widget.TextView) aty.findViewById(R.id.textGoodName)).setText("巧克力");
 		press(aty, R.id.tvSerach);
 		waitFor(() -> "没有找到“巧克力”相关的商品".equals(toast()));
+		assertEquals(0, list.getAdapter().getCount());
 		press(aty, R.id.imgv_back);
 		assertTrue(aty.isFinishing());
 	}
