@@ -137,7 +137,7 @@ public class AccountBalanceAty extends BaseAty implements View.OnClickListener, 
 		super.onClick(view);
 		switch (view.getId()) {
 		case R.id.account_balance_btn_pay:
-			if (etxtMoney.getText().toString().equals("")) {
+			if (!etxtMoney.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
 				showDialog("提示", "请输入正确的充值金额");
 			} else if (pay_type == 0) {
 				showDialog("提示", "请选择支付方式");

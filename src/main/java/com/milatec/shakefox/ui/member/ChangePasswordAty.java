@@ -38,7 +38,7 @@ public class ChangePasswordAty extends BaseAty implements View.OnClickListener {
     private FButton fbtnVc;
 
     /**
-     * This is created on the first code request and never set back to null in this class.
+     * This is created on a code request and set back to null when its countdown ends.
      */
     private MyCount    myCount;
 
@@ -56,11 +56,18 @@ public class ChangePasswordAty extends BaseAty implements View.OnClickListener {
 
     @Override protected void requestData() {
     }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        if (myCount != null) {
+            myCount.cancel();
+        }
+    }
     @Override @OnClick({R.id.aty_change_password_fbtnFindVc,R.id.aty_change_pass_word}) public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.aty_change_password_fbtnFindVc:
-                // A code is sent only while no timer exists, so only the first tap sends one.
+                // A code is sent only while no countdown runs.
                 if (myCount==null) {
                     // The countdown lasts 60,000 ms with a tick every 1000 ms. For example, 59,500
                     // ms left shows "59秒后重发".
@@ -119,6 +126,7 @@ public class ChangePasswordAty extends BaseAty implements View.OnClickListener {
             fbtnVc.setText("获取验证码");
             fbtnVc.setButtonColor(getResources().getColor(R.color.app_red_text));
             fbtnVc.setEnabled(true);
+            myCount = null;
         }
     }
     /**

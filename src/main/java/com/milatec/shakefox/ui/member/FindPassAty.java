@@ -43,6 +43,13 @@ public class FindPassAty extends BaseAty {
 
     @Override protected void requestData() { }
 
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        if (myCount != null) {
+            myCount.cancel();
+        }
+    }
+
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActionBar.setTitle("找回密码");

@@ -72,7 +72,7 @@ public class MineFgt extends BaseFragment {
     private MemberCenter memberCenter;
     private ImageLoader imageLoader;
 
-    private static MyReceiver receiver;
+    private MyReceiver receiver;
 
     /**
      * Listens for ACTION_ADD_LOGIN so that a login finished on another screen redraws this panel
@@ -87,6 +87,12 @@ public class MineFgt extends BaseFragment {
         intentFilter.addAction(AppConfig.ACTION_ADD_LOGIN);
         // 注册广播
         getActivity().registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override

@@ -88,23 +88,22 @@ public class MyCommentAty extends BaseAty implements PagingListView.Pagingable {
 		if (requestUrl.contains("myComment")) {
 			removeProgressContent();
 			List<Map<String, String>> temp = JSONUtils.parseKeyAndValueToMapList(jsonStr);
-			// The first response becomes the list; later pages are appended to it.
+			// The first response becomes the list; later non-null pages are appended to it.
 			if(list==null){
 				list = temp;
-			} else{
+			} else if (temp!=null){
 				for (Map<String, String> map:temp) {
 					list.add(map);
 				}
 			}
 			// The adapter is attached only once, for a non-empty first page. If page 1 is empty,
-			// no adapter is set and the empty view stays. An empty later page sends no
-			// onFinishLoading call.
-			if (pager == 1 && !list.isEmpty()) {
+			// no adapter is set and the empty view stays. An empty later page ends the paging.
+			if (pager == 1 && !ListUtils.isEmpty(list)) {
 				removeProgressContent();
 				listView.setAdapter(adapter);
 				listView.onFinishLoading(true, list);
-			} else if (!list.isEmpty()) {
-				listView.onFinishLoading(true, list);
+			} else if (!ListUtils.isEmpty(list)) {
+				listView.onFinishLoading(!ListUtils.isEmpty(temp), list);
 			}
 		}
 	}

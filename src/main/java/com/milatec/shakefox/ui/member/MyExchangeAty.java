@@ -66,10 +66,9 @@ public class MyExchangeAty extends BaseAty{
 	public void onComplete(String requestUrl, String jsonStr) {
 			removeProgressContent();
 			list = JSONUtils.parseKeyAndValueToMapList(jsonStr);
-			// A first entry with no eg_name counts as "no data". The code shows a toast, attaches
-			// no adapter and leaves the empty view. This relies on the response holding at least
-			// one entry.
-			if(list.get(0).get("eg_name")==null){
+			// No entries, or a first entry with no eg_name, counts as "no data". The code shows a
+			// toast, attaches no adapter and leaves the empty view.
+			if(ListUtils.isEmpty(list) || list.get(0).get("eg_name")==null){
 				showToast("并没有数据");
 			} else{
 				// A new adapter is attached on each successful response.

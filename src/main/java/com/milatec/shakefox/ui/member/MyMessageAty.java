@@ -104,8 +104,8 @@ public class MyMessageAty extends BaseAty implements PagingListView.Pagingable {
 		if (pager == 1 && list != null) {
 			listView.setAdapter(new MyAdapter());
 			listView.onFinishLoading(true, list);
-		} else if (!list.isEmpty()) {
-			listView.onFinishLoading(true, list);
+		} else if (!ListUtils.isEmpty(list)) {
+			listView.onFinishLoading(!ListUtils.isEmpty(temp), list);
 		}
 	}
 

@@ -134,13 +134,14 @@ public class RedEnvelopeAty extends BaseAty implements RadioGroup.OnCheckedChang
 				}
 			}
 			// On page 1 the adapter is attached before the first items are handed over. On later
-			// pages onFinishLoading is only called when listData is non-empty.
+			// pages onFinishLoading is only called when listData is non-empty, and an empty page
+			// ends the paging.
 			if (pager == 1 && listData.size() != 0) {
 				listView.setAdapter(adpter);
 				listView.onFinishLoading(true, listData);
 			} else {
 				if (listData.size() != 0) {
-					listView.onFinishLoading(true, listData);
+					listView.onFinishLoading(!list.isEmpty(), listData);
 				}
 			}
 			// Page 1 with nothing matched: the adapter is refreshed and loading ends with no more
@@ -149,6 +150,8 @@ public class RedEnvelopeAty extends BaseAty implements RadioGroup.OnCheckedChang
 				adpter.notifyDataSetChanged();
 				listView.onFinishLoading(false, null);
 			}
+		} else {
+			listView.onFinishLoading(false, null);
 		}
 	}
 

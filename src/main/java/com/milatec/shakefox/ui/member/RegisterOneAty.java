@@ -58,6 +58,14 @@ public class RegisterOneAty extends BaseAty {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myCount != null) {
+            myCount.cancel();
+        }
+    }
+
     /**
      * Both buttons check the phone the same way: first that it is non-empty, then that
      * Toolkit.isMobile accepts it.

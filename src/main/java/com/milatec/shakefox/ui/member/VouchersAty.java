@@ -134,7 +134,8 @@ public class VouchersAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 				listView.setAdapter(adpter);
 				listView.onFinishLoading(true, listData);
 			} else if (listData.size() != 0) {
-				listView.onFinishLoading(true, listData);
+				// An empty later page ends the paging.
+				listView.onFinishLoading(!list.isEmpty(), listData);
 			}
 			// A first page with no matches refreshes the adapter so the empty view set in onCreate
 			// takes over.
@@ -142,6 +143,8 @@ public class VouchersAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 				adpter.notifyDataSetChanged();
 				listView.onFinishLoading(false, null);
 			}
+		} else {
+			listView.onFinishLoading(false, null);
 		}
 	}
 	private class MyAdapter extends PagingBaseAdapter<Map<String, String>>{

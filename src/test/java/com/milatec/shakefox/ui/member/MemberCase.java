@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.milatec.shakefox.https.MemberCenter;
 
 import java.util.Map;
 
+import cn.zero.android.common.paginglistview.PagingListView;
 import cn.zero.android.common.util.JSONUtils;
 
 /** Helpers shared by the member screens' tests. */
@@ -62,5 +64,25 @@ public abstract class MemberCase extends ServerCase {
 	protected static String row(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Flings the list at its end as a user does, so that it asks for the next page, and waits for that
+	 * page; answers whether another fling then asks for yet another page.
+	 */
+	protected static boolean asksAgainAfterNextPage(ListView list) {
+		int[] pages = {0};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				pages[0]++;
+			}
+		});
+		list.fling(2000);
+		waitFor(() -> pages[0] > 0);
+		int[] asked = {0};
+		((PagingListView) list).setPagingableListener(() -> asked[0]++);
+		list.fling(2000);
+		return asked[0] > 0;
 	}
 }

@@ -1,6 +1,7 @@
 package com.milatec.shakefox.ui.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ public class MessagesAndSettingsTest extends MemberCase {
 		waitFor(() -> rows(list) == 2);
 		assertEquals("红包到账", row(list, 0, R.id.listitem_mymessage_tv_title));
 		assertEquals("欢迎加入摇尾狐", row(list, 1, R.id.listitem_mymessage_tv_title));
+		assertFalse(asksAgainAfterNextPage(list));
 		list.performItemClick(null, 0, 0);
 		Intent intent = next(aty, MyMessageDetailAty.class);
 		assertEquals("2", intent.getStringExtra("log_id"));
@@ -54,6 +56,7 @@ public class MessagesAndSettingsTest extends MemberCase {
 		waitFor(() -> rows(commentList) == 1);
 		assertEquals("农夫山泉 550ml", row(commentList, 0, R.id.listitem_my_comment_tv_name));
 		assertEquals("水很好喝", row(commentList, 0, R.id.listitem_my_comment_tv_comment));
+		assertFalse(asksAgainAfterNextPage(commentList));
 		MyExchangeAty exchanges = start(MyExchangeAty.class, null);
 		ListView exchangeList = (ListView) exchanges.findViewById(R.id.my_exchange_listview);
 		waitFor(() -> rows(exchangeList) == 1);

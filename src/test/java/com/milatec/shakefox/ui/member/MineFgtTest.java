@@ -3,6 +3,7 @@ package com.milatec.shakefox.ui.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -69,5 +70,14 @@ public class MineFgtTest extends ShopCase {
 		assertEquals("0", AppConfig.getaddress_id(app));
 		assertTrue(AppConfig.isFirstLogin(app));
 		assertEquals(View.VISIBLE, aty.findViewById(R.id.mine_linlay_login_befor).getVisibility());
+	}
+
+	@Test
+	public void theCentreOpenedAgainListensForLoginsOnce() {
+		MainAty aty = mine();
+		press(aty, R.id.main_classification);
+		press(aty, R.id.main_mine);
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+				.filter(r -> r.getIntentFilter().hasAction(AppConfig.ACTION_ADD_LOGIN)).count());
 	}
 }

@@ -2,6 +2,7 @@ package com.milatec.shakefox.ui.member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,11 @@ public class ProfileAndBalanceTest extends MemberCase {
 		login();
 		AccountBalanceAty aty = openBalance();
 		press(aty, R.id.account_balance_btn_pay);
+		assertEquals("请输入正确的充值金额", shadowOf(dialog()).getMessage());
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		type(aty, R.id.account_balance_etxt_money, ".");
+		press(aty, R.id.account_balance_btn_pay);
+		assertTrue(dialog().isShowing());
 		assertEquals("请输入正确的充值金额", shadowOf(dialog()).getMessage());
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		type(aty, R.id.account_balance_etxt_money, "10");

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.milatec.shakefox.ui.R;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Registration, a forgotten password and a password change. */
 public class RegisterAndPasswordTest extends MemberCase {
@@ -96,5 +99,18 @@ public class RegisterAndPasswordTest extends MemberCase {
 		waitFor(aty::isFinishing);
 		assertEquals("修改成功", toast());
 		assertEquals(PHONE, logIn(PHONE, "654321"));
+	}
+
+	@Test
+	public void anotherCodeIsSentOnceTheCountdownHasRun() {
+		login();
+		ChangePasswordAty aty = start(ChangePasswordAty.class, null);
+		press(aty, R.id.aty_change_password_fbtnFindVc);
+		waitFor(() -> server.smsCode(PHONE) != null);
+		String first = server.smsCode(PHONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("获取验证码", text(aty, R.id.aty_change_password_fbtnFindVc));
+		press(aty, R.id.aty_change_password_fbtnFindVc);
+		waitFor(() -> !first.equals(server.smsCode(PHONE)));
 	}
 }

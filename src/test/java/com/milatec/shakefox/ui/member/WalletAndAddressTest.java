@@ -37,6 +37,7 @@ public class WalletAndAddressTest extends MemberCase {
 		assertEquals("[2.00]", tab(aty, list, R.id.red_envelope_radiobutton_center, R.id.red_envelope_not_use_tv_money));
 		assertEquals("[4.00]", tab(aty, list, R.id.red_envelope_radiobutton_right, R.id.red_envelope_not_use_tv_money));
 		assertTrue(row(list, 0, R.id.red_envelope_not_use_tv_time).matches("\\d{4}-\\d{2}-\\d{2}"));
+		assertFalse(asksAgainAfterNextPage(list));
 	}
 
 	@Test
@@ -49,6 +50,7 @@ public class WalletAndAddressTest extends MemberCase {
 		assertEquals("[2.00]", tab(aty, list, R.id.vouchers_radiobutton_center, R.id.vouchers_tv_money));
 		assertEquals("[3.00]", tab(aty, list, R.id.vouchers_radiobutton_right, R.id.vouchers_tv_money));
 		assertEquals("[10.00, 5.00]", tab(aty, list, R.id.vouchers_radiobutton_left, R.id.vouchers_tv_money));
+		assertFalse(asksAgainAfterNextPage(list));
 	}
 
 	@Test
