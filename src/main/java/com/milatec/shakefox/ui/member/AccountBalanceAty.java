@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -88,11 +87,7 @@ public class AccountBalanceAty extends BaseAty implements View.OnClickListener, 
 		// 监听微信支付结果的receiver
 		myWxpayReceiver = new MyWxpayReceiver();
 		IntentFilter intentFilter = new IntentFilter(AppConfig.ACTION_WX_PAY);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(myWxpayReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myWxpayReceiver, intentFilter);
-		}
+		registerAppReceiver(myWxpayReceiver, intentFilter);
 
 		// 设置支付方式监听
 		rg_pay.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -158,11 +157,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 		payReceiver=new WxPayReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(AppConfig.ACTION_WX_PAY);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(payReceiver, filter);
-		}
+		registerAppReceiver(payReceiver, filter);
 		
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);
