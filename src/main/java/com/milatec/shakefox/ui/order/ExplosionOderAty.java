@@ -186,13 +186,13 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        switch (arg0) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             case 100:
-                if (arg1 == RESULT_OK) {
-                    address_id = arg2.getStringExtra("address_id");
-                    addressName=arg2.getStringExtra("name");
+                if (resultCode == RESULT_OK) {
+                    address_id = data.getStringExtra("address_id");
+                    addressName=data.getStringExtra("name");
                     tvAddress.setText(addressName);
                 } else {
                     address_id = "0";

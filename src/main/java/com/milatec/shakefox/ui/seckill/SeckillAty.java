@@ -202,8 +202,8 @@ public class SeckillAty extends BaseAty implements ViewPager.OnPageChangeListene
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		pageindicator.setPage(arg0);
+	public void onPageSelected(int position) {
+		pageindicator.setPage(position);
 	}
 
 	@Override
@@ -300,9 +300,9 @@ public class SeckillAty extends BaseAty implements ViewPager.OnPageChangeListene
 	class MyAdapter extends PagerAdapter {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its ImageView itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
