@@ -237,18 +237,18 @@ public class AddressChooseAty extends BaseAty implements SwipeMenuCreator, Swipe
 
 	@Override
 	public void create(SwipeMenu menu) {
-		SwipeMenuItem itemDelete = new SwipeMenuItem(this);
-		itemDelete.setBackground(R.color.activity_bg);
-		itemDelete.setIcon(R.drawable.btn_edit);
+		SwipeMenuItem itemEdit = new SwipeMenuItem(this);
+		itemEdit.setBackground(R.color.activity_bg);
+		itemEdit.setIcon(R.drawable.btn_edit);
 		// Each button is a quarter of the screen width, half for both together.
+		itemEdit.setWidth(Toolkit.getScreenWidth(this)/4);
+		menu.addMenuItem(itemEdit);
+		
+		SwipeMenuItem itemDelete = new SwipeMenuItem(this);
+		itemDelete.setBackground(R.color.swipemenu);
+		itemDelete.setIcon(R.drawable.btn_delete_normal);
 		itemDelete.setWidth(Toolkit.getScreenWidth(this)/4);
 		menu.addMenuItem(itemDelete);
-		
-		SwipeMenuItem item = new SwipeMenuItem(this);
-		item.setBackground(R.color.swipemenu);
-		item.setIcon(R.drawable.btn_delete_normal);
-		item.setWidth(Toolkit.getScreenWidth(this)/4);
-		menu.addMenuItem(item);
 	}
 	
 	@Override
