@@ -184,7 +184,7 @@ public class BreakastOrderAty extends BaseAty implements CompoundButton.OnChecke
 		allPrice=getIntent().getExtras().getFloat("allPrice");
 		goodsJson=getIntent().getExtras().getString("goods");
 		goods=JSONUtils.parseKeyAndValueToMapList(getIntent().getExtras().getString("goods"));
-		balance=Float.parseFloat((String) application.getUserInfo().get("balance"));
+		balance=Float.parseFloat(application.getUserInfo().get("balance"));
 		
 		tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00")?"0":df.format(allPrice)));
 		cbTotal.setText("总价：￥"+(df.format(allPrice).equals(".00")?"0":df.format(allPrice)));
@@ -211,7 +211,7 @@ public class BreakastOrderAty extends BaseAty implements CompoundButton.OnChecke
 				showToast("请选择配送时间");
 			}else{
 				
-			order.addBreOrder(AppConfig.getArea_id(this), AppConfig.getSchool_id(this), goodsJson, (String) application.getUserInfo().get("m_id"), allPrice+"", this);
+			order.addBreOrder(AppConfig.getArea_id(this), AppConfig.getSchool_id(this), goodsJson, application.getUserInfo().get("m_id"), allPrice+"", this);
 			}
 			
 			break;
@@ -368,7 +368,7 @@ public class BreakastOrderAty extends BaseAty implements CompoundButton.OnChecke
 			startActivity(MyOrderAty.class,null);
 			this.finish();
 		}else if(requestUrl.contains("addBreOrder")){
-			or_id=(String) JSONUtils.parseKeyAndValueToMap(jsonStr).get("or_id");
+			or_id=JSONUtils.parseKeyAndValueToMap(jsonStr).get("or_id");
 		
 		switch (pay_type) {
 		case 1:
@@ -378,8 +378,8 @@ public class BreakastOrderAty extends BaseAty implements CompoundButton.OnChecke
 				showToast("余额不足，请选择其他支付方式");
 			}else{
 			showProgressDialog();
-			Log.i("result", "请求参数"+or_id+addresslist.get(addressNum).get("d_id")+pay_type+time+(String) application.getUserInfo().get("m_id"));
-			order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type+"", time, (String) application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
+			Log.i("result", "请求参数"+or_id+addresslist.get(addressNum).get("d_id")+pay_type+time+application.getUserInfo().get("m_id"));
+			order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type+"", time, application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
 			}
 			break;
 		case 2:
@@ -400,7 +400,7 @@ public class BreakastOrderAty extends BaseAty implements CompoundButton.OnChecke
 	@Override
 	public void onComplete() {
 		showProgressDialog();
-		order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type+"", time, (String) application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
+		order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type+"", time, application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
 	}
 
 	@Override
@@ -421,7 +421,7 @@ public class BreakastOrderAty extends BaseAty implements CompoundButton.OnChecke
 				int errCode= intent.getIntExtra("errorCode", -5);
 				if(errCode==0){
 					showProgressDialog();
-					order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type+"", time, (String) application.getUserInfo().get("m_id"),AppConfig.getSchool_id(BreakastOrderAty.this), BreakastOrderAty.this);
+					order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type+"", time, application.getUserInfo().get("m_id"),AppConfig.getSchool_id(BreakastOrderAty.this), BreakastOrderAty.this);
 				}else{
 					removeProgressDialog();
 					showDialog("提示", "支付失败");	

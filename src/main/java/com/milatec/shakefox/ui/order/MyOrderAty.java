@@ -86,7 +86,7 @@ public class MyOrderAty extends BaseAty implements PagingListView.Pagingable {
 			showProgressDialog();
 			// Reset paging so onComplete takes the page-1 branch and clears the old rows.
 			p = 1;
-			memberCenter.myOrder((String) application.getUserInfo().get("m_id"), p + "",AppConfig.getSchool_id(this), this);
+			memberCenter.myOrder(application.getUserInfo().get("m_id"), p + "",AppConfig.getSchool_id(this), this);
 
 		}
 	}
@@ -110,7 +110,7 @@ public class MyOrderAty extends BaseAty implements PagingListView.Pagingable {
 		// confirmed.
 		if (Config.isLogin()) {
 			showProgressContent();
-			memberCenter.myOrder((String) application.getUserInfo().get("m_id"), p + "",AppConfig.getSchool_id(this), this);
+			memberCenter.myOrder(application.getUserInfo().get("m_id"), p + "",AppConfig.getSchool_id(this), this);
 		} else {
 			showDialog("提示", "用户未登陆请先登录", "确定", new DialogInterface.OnClickListener() {
 				@Override
@@ -133,7 +133,7 @@ public class MyOrderAty extends BaseAty implements PagingListView.Pagingable {
 	@Override
 	public void onLoadMoreItems() {
 		p++;
-		memberCenter.myOrder((String) application.getUserInfo().get("m_id"), p + "",AppConfig.getSchool_id(this), this);
+		memberCenter.myOrder(application.getUserInfo().get("m_id"), p + "",AppConfig.getSchool_id(this), this);
 	}
 
 	private class MyAdapter extends PagingBaseAdapter<Map<String, String>> {
@@ -419,11 +419,11 @@ public class MyOrderAty extends BaseAty implements PagingListView.Pagingable {
 			viewHolder.btnAddComment.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					bundle.putString("g_id", (String) map.get("g_id"));
+					bundle.putString("g_id", map.get("g_id"));
 					// g_id comes from the product row, while or_id and or_type come from the
 					// parent order (SubAdapter.this.map).
-					bundle.putString("or_id", (String) SubAdapter.this.map.get("or_id"));
-					bundle.putString("or_type", (String) SubAdapter.this.map.get("or_type"));
+					bundle.putString("or_id", SubAdapter.this.map.get("or_id"));
+					bundle.putString("or_type", SubAdapter.this.map.get("or_type"));
 					startActivityForResult(AddCommentAty.class, bundle, COMMENT_CODE);
 				}
 			});

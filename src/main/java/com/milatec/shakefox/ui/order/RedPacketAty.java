@@ -103,7 +103,7 @@ public class RedPacketAty extends BaseAty {
     @Override
     protected void requestData() {
         showProgressContent();
-        order.bonus((String) application.getUserInfo().get("m_id"),
+        order.bonus(application.getUserInfo().get("m_id"),
                 this);
 
     }

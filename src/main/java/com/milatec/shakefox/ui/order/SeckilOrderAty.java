@@ -107,7 +107,7 @@ public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedC
 		allPrice = getIntent().getExtras().getFloat("allPrice");
 		or_id = getIntent().getExtras().getString("or_id");
 		goods = JSONUtils.parseKeyAndValueToMapList(getIntent().getExtras().getString("goods"));
-		balance = Float.parseFloat((String) application.getUserInfo().get("balance"));
+		balance = Float.parseFloat(application.getUserInfo().get("balance"));
 		tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 		cbTotal.setText("总价：￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 		rb_balance.setText("余额支付 目前余额:￥" + (df.format(balance).equals(".00") ? "0" : df.format(balance)));
@@ -206,8 +206,8 @@ public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedC
 					break;
 				}
 				showProgressDialog();
-				Log.i("result", "请求参数"+ or_id + addresslist.get(addressNum).get("d_id") + pay_type + time +  (String) application.getUserInfo().get("m_id") );
-				order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, (String) application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
+				Log.i("result", "请求参数"+ or_id + addresslist.get(addressNum).get("d_id") + pay_type + time +  application.getUserInfo().get("m_id") );
+				order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
 				break;
             case 2:
             	showProgressDialog();
@@ -265,7 +265,7 @@ public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedC
 	@Override
 	public void onComplete() {
 		showProgressDialog();
-		order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, (String) application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
+		order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
 	}
 
 	@Override
@@ -368,7 +368,7 @@ public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedC
 		        switch (intent.getIntExtra("errorCode", -5)) {
 				case 0:
 					showProgressDialog();
-					order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, (String) application.getUserInfo().get("m_id"),AppConfig.getSchool_id(SeckilOrderAty.this), SeckilOrderAty.this);
+					order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, application.getUserInfo().get("m_id"),AppConfig.getSchool_id(SeckilOrderAty.this), SeckilOrderAty.this);
 					break;
 				default:
 					removeProgressDialog();
