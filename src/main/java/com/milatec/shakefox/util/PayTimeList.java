@@ -128,8 +128,7 @@ public class PayTimeList {
 			list.add(map.get("time"));
 		}
 		// The array is presized to the list length, so toArray fills it in place.
-		String[] times = list.toArray(new String[ListUtils.getSize(sec_list)]);
-		return times;
+		return list.toArray(new String[ListUtils.getSize(sec_list)]);
 	}
 
 	/**
@@ -142,8 +141,7 @@ public class PayTimeList {
 		for (Map<String, String> map : bomb_list) {
 			list.add(map.get("time"));
 		}
-		String[] times = list.toArray(new String[ListUtils.getSize(bomb_list)]);
-		return times;
+		return list.toArray(new String[ListUtils.getSize(bomb_list)]);
 	}
 
 	/**
@@ -156,8 +154,7 @@ public class PayTimeList {
 		for (Map<String, String> map : bre_list) {
 			list.add(map.get("time"));
 		}
-		String[] times = list.toArray(new String[ListUtils.getSize(bre_list)]);
-		return times;
+		return list.toArray(new String[ListUtils.getSize(bre_list)]);
 	}
 
 	/**
@@ -170,8 +167,7 @@ public class PayTimeList {
 		for (Map<String, String> map : org_list) {
 			list.add(map.get("time"));
 		}
-		String[] times = list.toArray(new String[ListUtils.getSize(org_list)]);
-		return times;
+		return list.toArray(new String[ListUtils.getSize(org_list)]);
 	}
 
 	/**
