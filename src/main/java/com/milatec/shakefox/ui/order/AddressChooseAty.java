@@ -69,11 +69,11 @@ public class AddressChooseAty extends BaseAty implements SwipeMenuCreator, Swipe
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a result code of 1638 reloads the list. A cancelled or other result keeps the rows
+		// Only a result code of AppConfig.RESULT_CODE reloads the list. A cancelled or other result keeps the rows
 		// already shown.
 		super.onActivityResult(requestCode, resultCode, data);
 		// reload the list after an address was added or edited
-		if(resultCode==1638){
+		if(resultCode==AppConfig.RESULT_CODE){
 			showProgressContent();
 			memberCenter.myAddress(application.getUserInfo().get("m_id"), this);		}
 	}
@@ -173,9 +173,9 @@ public class AddressChooseAty extends BaseAty implements SwipeMenuCreator, Swipe
 		Intent data = new Intent();
 		data.putExtra("address_id", list.get(position).get("address_id"));
 		data.putExtra("name", list.get(position).get("r_address")+list.get(position).get("address"));
-		// -1 is RESULT_OK. It is set before the dialog, so it is already in place if the dialog is
+		// The result is set before the dialog, so it is already in place if the dialog is
 		// cancelled and the screen is then left.
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	      builder.setTitle("提示");  
 	      builder.setMessage("请确认地址"); 

@@ -197,7 +197,7 @@ public class ContinueExplosionOderAty extends BaseAty implements CompoundButton.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 100:
+		case AppConfig.CODE_CHOOSE_ADDRESS:
 			if (resultCode == RESULT_OK) {
 				address_id = data.getStringExtra("address_id");
 				addressName = data.getStringExtra("name");
@@ -264,7 +264,7 @@ public class ContinueExplosionOderAty extends BaseAty implements CompoundButton.
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.aty_order_tvAddress:
-			startActivityForResult(AddressChooseAty.class, null, 100);
+			startActivityForResult(AddressChooseAty.class, null, AppConfig.CODE_CHOOSE_ADDRESS);
 			break;
 		case R.id.fgt_classification_fbtnOk:
 			if (pay_type == 0) {

@@ -243,7 +243,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 100:
+            case AppConfig.CODE_CHOOSE_ADDRESS:
                 if (resultCode == RESULT_OK) {
                     address_id = data.getStringExtra("address_id");
                     addressName = data.getStringExtra("name");
@@ -309,7 +309,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.aty_order_tvAddress:
-                startActivityForResult(AddressChooseAty.class, null, 100);
+                startActivityForResult(AddressChooseAty.class, null, AppConfig.CODE_CHOOSE_ADDRESS);
                 break;
             case R.id.fgt_classification_fbtnOk:
                 if (pay_type <= 0) {

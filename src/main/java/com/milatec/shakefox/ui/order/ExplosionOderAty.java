@@ -189,7 +189,7 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 100:
+            case AppConfig.CODE_CHOOSE_ADDRESS:
                 if (resultCode == RESULT_OK) {
                     address_id = data.getStringExtra("address_id");
                     addressName=data.getStringExtra("name");
@@ -231,7 +231,7 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
 
                 break;
             case R.id.aty_order_tvAddress:
-                startActivityForResult(AddressChooseAty.class, null, 100);
+                startActivityForResult(AddressChooseAty.class, null, AppConfig.CODE_CHOOSE_ADDRESS);
                 break;
 
             case R.id.fgt_classification_fbtnOk:

@@ -241,7 +241,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 	protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 100:
+		case AppConfig.CODE_CHOOSE_ADDRESS:
 			//选择收获地址返回
 			if (resultCode==RESULT_OK) {
 				address_id=data.getStringExtra("address_id");
@@ -249,7 +249,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 				tvAddress.setText(addressName);
 			}
 			break;
-		case 110:
+		case CODE_RED:
 			if (resultCode==RESULT_OK) {
 				bonus_id=data.getStringExtra("bonus_id");
 				red_value=Float.parseFloat(data.getStringExtra("value"));
@@ -268,7 +268,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 				tvRed.setText("点击使用");
 			}
 			break;
-		case 120:
+		case CODE_MONEY:
 			//代金券
 			if (resultCode==RESULT_OK) {
 				cash_id=data.getStringExtra("cash_id");
@@ -284,7 +284,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 				tvCase.setText("点击使用");
 			}
 			break;
-		case 130:
+		case CODE_ATY_REMARK:
 			//备注
 			if (resultCode==RESULT_OK) {
 				remark=data.getStringExtra("remark");
@@ -305,7 +305,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case  R.id.aty_order_tvAddress:
-			startActivityForResult(AddressChooseAty.class, null, 100);
+			startActivityForResult(AddressChooseAty.class, null, AppConfig.CODE_CHOOSE_ADDRESS);
 			break;
 		case R.id.fgt_classification_fbtnOk:
 			if (pay_type<=0) {
@@ -348,15 +348,15 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 			});
 			break;
 		case R.id.aty_order_tvRemarks:
-			startActivityForResult(RemarksAty.class, null, 130);
+			startActivityForResult(RemarksAty.class, null, CODE_ATY_REMARK);
 			break;
 		case R.id.aty_order_tvRedpacketUse:
-				startActivityForResult(RedPacketAty.class, null, 110);
+				startActivityForResult(RedPacketAty.class, null, CODE_RED);
 			break;
 		case R.id.aty_order_tvCashCoupon:
 			Bundle bundle=new Bundle();
 			bundle.putFloat("allPrice", allPrice);
-			startActivityForResult(CashCouponAty.class, bundle, 120);
+			startActivityForResult(CashCouponAty.class, bundle, CODE_MONEY);
 			break;
 		case R.id.aty_order_tvSeekCashCoupon:
 			startActivity(ObtainCouponAty.class, null);

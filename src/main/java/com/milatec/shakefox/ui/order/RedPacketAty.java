@@ -75,9 +75,9 @@ public class RedPacketAty extends BaseAty {
                             adpter.getItem(choose_num).get("bonus_id"));
                     intent.putExtra("value",
                             adpter.getItem(choose_num).get("value"));
-                    // -1 equals RESULT_OK. The launching intent is reused as the result, so its
+                    // The launching intent is reused as the result, so its
                     // own extras come back alongside bonus_id and value.
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                     this.finish();
                 } else {
                     showDialog("提示", "请先选择红包");

@@ -13,7 +13,7 @@ import com.milatec.shakefox.ui.BaseAty;
 import com.milatec.shakefox.ui.R;
 
 /**
- * Collects a free-text remark and returns it under "remark" with result -1 (RESULT_OK).
+ * Collects a free-text remark and returns it under "remark" with RESULT_OK.
  */
 public class RemarksAty extends BaseAty {
     @ViewInject(R.id.aty_addcomment_edContent)
@@ -48,7 +48,7 @@ public class RemarksAty extends BaseAty {
                     // The launching intent is reused as the result, so any extras the caller put
                     // in come back along with "remark".
                     this.setResult(
-                            -1,
+                            RESULT_OK,
                             getIntent().putExtra("remark",
                                     Commonly.getViewText(etRemark)));
                     finish();
