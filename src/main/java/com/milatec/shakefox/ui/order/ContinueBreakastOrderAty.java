@@ -239,7 +239,7 @@ public class ContinueBreakastOrderAty extends BaseAty implements CompoundButton.
                     showToast("请选择配送时间");
                 }else {
                     switch (pay_type) {
-                        case 1:
+                        case AppConfig.PAY_MODE_YE:
                             if (balance < allPrice) {
                                 showToast("余额不足，请选择其他支付方式");
                                 return;
@@ -249,13 +249,13 @@ public class ContinueBreakastOrderAty extends BaseAty implements CompoundButton.
                             order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, application.getUserInfo().get("m_id"), AppConfig.getSchool_id(this),this);
                             break;
 
-                        case 2:
+                        case AppConfig.PAY_MODE_ZFB:
                             showProgressDialog();
                             AliPay aliPay = new AliPay("摇尾狐", "早餐购买付款", allPrice + "",null,this);
                             aliPay.pay();
                             break;
 
-                        case 3:
+                        case AppConfig.PAY_MODE_WX:
                             showProgressDialog();
                             WxPay wxPay = new WxPay("摇尾狐", allPrice + "", null, null);
                             wxPay.pay();
@@ -283,13 +283,13 @@ public class ContinueBreakastOrderAty extends BaseAty implements CompoundButton.
     {
         switch (checkedId) {
             case R.id.aty_order_rb_blance:
-                pay_type = 1;
+                pay_type = AppConfig.PAY_MODE_YE;
                 break;
             case R.id.aty_order_rb_zfb:
-                pay_type = 2;
+                pay_type = AppConfig.PAY_MODE_ZFB;
                 break;
             case R.id.aty_order_rb_wx:
-                pay_type = 3;
+                pay_type = AppConfig.PAY_MODE_WX;
                 break;
         }
     }
@@ -304,7 +304,7 @@ public class ContinueBreakastOrderAty extends BaseAty implements CompoundButton.
             }
             address = adds.toArray(new String[adds.size()]);
         } else if (requestUrl.contains("confirmBre")) {
-            if (pay_type == 1){
+            if (pay_type == AppConfig.PAY_MODE_YE){
                 balance -= allPrice;
                 rb_balance.setText("余额支付 目前余额:￥" +  (df.format(balance).equals(".00") ? "0" :df.format(balance)));
                 Map<String, String> userMap = application.getUserInfo();

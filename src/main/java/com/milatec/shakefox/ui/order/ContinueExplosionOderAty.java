@@ -276,7 +276,7 @@ public class ContinueExplosionOderAty extends BaseAty implements CompoundButton.
 			} else {
 				switch (pay_type) {
 				// 余额支付
-				case 1:
+				case AppConfig.PAY_MODE_YE:
 					if (balance < allPrice) {
 						showDialog("提示", "余额不足，请选择其他支付方式");
 					} else {
@@ -286,13 +286,13 @@ public class ContinueExplosionOderAty extends BaseAty implements CompoundButton.
 					}
 					break;
 				// 支付宝支付
-				case 2:
+				case AppConfig.PAY_MODE_ZFB:
 					showProgressDialog();
 					AliPay aliPay = new AliPay("摇尾狐", "爆款商品付款", allPrice + "", null, this);
 					aliPay.pay();
 					break;
 				// 微信支付
-				case 3:
+				case AppConfig.PAY_MODE_WX:
 					showProgressDialog();
 					WxPay wxPay = new WxPay("摇尾狐", allPrice + "", null, null);
 					wxPay.pay();
@@ -334,13 +334,13 @@ public class ContinueExplosionOderAty extends BaseAty implements CompoundButton.
 	public void onCheckedChanged(RadioGroup radioGroup, int id) {
 		switch (id) {
 		case R.id.aty_order_rb_zfb:
-			pay_type = 2;
+			pay_type = AppConfig.PAY_MODE_ZFB;
 			break;
 		case R.id.aty_order_rb_wx:
-			pay_type = 3;
+			pay_type = AppConfig.PAY_MODE_WX;
 			break;
 		case R.id.aty_order_rb_balance:
-			pay_type = 1;
+			pay_type = AppConfig.PAY_MODE_YE;
 			break;
 		}
 	}
@@ -393,7 +393,7 @@ public class ContinueExplosionOderAty extends BaseAty implements CompoundButton.
 	@Override
 	public void onComplete(String requestUrl, String jsonStr) {
 		if (requestUrl.contains("confirmBomb")) {
-			if (pay_type == 1) {
+			if (pay_type == AppConfig.PAY_MODE_YE) {
 				balance = balance - allPrice;
 				rb_balance.setText("余额支付 目前余额:￥" + (df.format(balance).equals(".00") ? "0" : df.format(balance)));
 				Map<String, String> userMap = application.getUserInfo();

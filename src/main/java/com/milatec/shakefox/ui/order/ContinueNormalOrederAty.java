@@ -101,7 +101,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
     public static final int CODE_RED = 110;
     public static final int CODE_MONEY = 120;
 
-    private int pay_type = 1;
+    private int pay_type = AppConfig.PAY_MODE_YE;
     private String address_id = "0",addressName;
 
     private float allPrice;// 总价;
@@ -258,16 +258,16 @@ public class ContinueNormalOrederAty extends BaseAty implements
                     bonus_id = data.getStringExtra("bonus_id");
                     red_value = Float.parseFloat(data.getStringExtra("value"));
                     tvRed.setText("-" + red_value);
-                    if (realPrice - (pay_type == 4 ? 0 : breaks) - case_value <= red_value) {
+                    if (realPrice - (pay_type == AppConfig.PAY_MODE_XX ? 0 : breaks) - case_value <= red_value) {
                         allPrice = 0;
                     } else {
-                        allPrice = realPrice - (pay_type == 4 ? 0 : breaks) - red_value - case_value;
+                        allPrice = realPrice - (pay_type == AppConfig.PAY_MODE_XX ? 0 : breaks) - red_value - case_value;
                     }
                     tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
                 } else {
                     red_value = 0;
                     bonus_id = "";
-                    allPrice = realPrice - (pay_type == 4 ? 0 : breaks) - red_value - case_value;
+                    allPrice = realPrice - (pay_type == AppConfig.PAY_MODE_XX ? 0 : breaks) - red_value - case_value;
                     tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
                     tvRed.setText("点击使用");
                 }
@@ -277,12 +277,12 @@ public class ContinueNormalOrederAty extends BaseAty implements
                     cash_id = data.getStringExtra("cash_id");
                     case_value = Float.parseFloat(data.getStringExtra("value"));
                     tvCase.setText("-" + case_value);
-                    allPrice = Math.max(0, realPrice - (pay_type == 4 ? 0 : breaks) - red_value - case_value);
+                    allPrice = Math.max(0, realPrice - (pay_type == AppConfig.PAY_MODE_XX ? 0 : breaks) - red_value - case_value);
                     tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
                 } else {
                     case_value = 0;
                     cash_id = "";
-                    allPrice = Math.max(0, realPrice - (pay_type == 4 ? 0 : breaks) - red_value - case_value);
+                    allPrice = Math.max(0, realPrice - (pay_type == AppConfig.PAY_MODE_XX ? 0 : breaks) - red_value - case_value);
                     tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
                     tvCase.setText("点击使用");
                 }
@@ -320,7 +320,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
                     showDialog("提示", "请选择配送时间");
                 }else {
                     switch (pay_type) {
-                        case 1:
+                        case AppConfig.PAY_MODE_YE:
                             if (balance < allPrice) {
                                 showDialog("提示", "余额不足，请选择其他支付方式");
                             } else {
@@ -331,15 +331,15 @@ public class ContinueNormalOrederAty extends BaseAty implements
                                 order.confirmOrg("1", or_id, address_id, new StringBuilder(String.valueOf(pay_type)).toString(),time, application.getUserInfo().get("m_id"),cash_id, bonus_id, breaks + "", remark, "" + allPrice,AppConfig.getSchool_id(ContinueNormalOrederAty.this), this);
                             }
                             break;
-						case 2:
+						case AppConfig.PAY_MODE_ZFB:
 							showProgressDialog();
 							new AliPay("摇尾狐", "普通商品付款", allPrice + "", null,this).pay();
 							break;
-						case 3:
+						case AppConfig.PAY_MODE_WX:
 							showProgressDialog();
 							new WxPay("摇尾狐", allPrice + "", null, null).pay();
 							break;
-                        case 4:
+                        case AppConfig.PAY_MODE_XX:
                             showProgressDialog();
 
                             order.confirmOrg("1", or_id, address_id, new StringBuilder(String.valueOf(pay_type)).toString(),time, application.getUserInfo().get("m_id"),
@@ -398,7 +398,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.aty_order_rb_zfb:
-                pay_type = 2;
+                pay_type = AppConfig.PAY_MODE_ZFB;
                 if (isCanbreaks) {
                     tvPrivilege.setText("-￥" + breaks);
                     allPrice = Math.max(0, realPrice - breaks - red_value - case_value);
@@ -408,7 +408,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
                 }
                 break;
             case R.id.aty_order_rb_wx:
-                pay_type = 3;
+                pay_type = AppConfig.PAY_MODE_WX;
                 if (isCanbreaks) {
                     tvPrivilege.setText("-￥" + breaks);
                     allPrice = Math.max(0, realPrice - breaks - red_value - case_value);
@@ -418,7 +418,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
                 }
                 break;
             case R.id.aty_order_rb_balance:
-                pay_type = 1;
+                pay_type = AppConfig.PAY_MODE_YE;
                 if (isCanbreaks) {
                     tvPrivilege.setText("-￥" + breaks);
                     allPrice = Math.max(0, realPrice - breaks - red_value - case_value);
@@ -428,7 +428,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
                 }
                 break;
             case R.id.aty_order_rb_xx:
-                pay_type = 4;
+                pay_type = AppConfig.PAY_MODE_XX;
                 if (isCanbreaks) {
                     //优惠
                     tvPrivilege.setText("线下支付无法满减");
@@ -550,7 +550,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
     @Override
     public void onComplete(String requestUrl, String jsonStr) {
         if (requestUrl.contains("confirmOrg")) {
-            if (pay_type == 1) {
+            if (pay_type == AppConfig.PAY_MODE_YE) {
                 balance = balance - allPrice;
                 rb_balance.setText("余额支付 目前余额:￥" + (df.format(balance).equals(".00") ? "0" : df.format(balance)));
                 Map<String, String> userMap = application.getUserInfo();

@@ -214,7 +214,7 @@ public class ContinueSeckilOrderAty extends BaseAty implements CompoundButton.On
 				showToast("请选择配送时间");
 			}else{
 				switch (pay_type) {
-				case 1:
+				case AppConfig.PAY_MODE_YE:
 					if(balance<allPrice){
 						showToast("余额不足，请选择其他支付方式");
 						return;
@@ -224,12 +224,12 @@ public class ContinueSeckilOrderAty extends BaseAty implements CompoundButton.On
 						order.confirmBre("1",or_id, addresslist.get(addressNum).get("d_id"), pay_type+"", time, application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
 					}
 					break;
-				case 2:
+				case AppConfig.PAY_MODE_ZFB:
 					showProgressDialog();
 					AliPay aliPay = new AliPay("摇尾狐", "秒杀商品付款",allPrice+"", null, this);
 					aliPay.pay();
 					break;
-				case 3:
+				case AppConfig.PAY_MODE_WX:
 					showProgressDialog();
 					WxPay wxPay = new WxPay("摇尾狐", allPrice+"", null, null);
 					wxPay.pay();
@@ -250,13 +250,13 @@ public class ContinueSeckilOrderAty extends BaseAty implements CompoundButton.On
 		switch (checkedId) {
 		//支付方式
 		case R.id.aty_order_rb_zfb:
-			pay_type=2;
+			pay_type=AppConfig.PAY_MODE_ZFB;
 			break;
 		case R.id.aty_order_rb_wx:
-			pay_type=3;
+			pay_type=AppConfig.PAY_MODE_WX;
 			break;
 		case R.id.aty_order_rb_balance:
-			pay_type=1;
+			pay_type=AppConfig.PAY_MODE_YE;
 			break;
 		default:
 			break;
@@ -351,7 +351,7 @@ public class ContinueSeckilOrderAty extends BaseAty implements CompoundButton.On
 			}
 			address = adds.toArray(new String[adds.size()]);
 		}else if(requestUrl.contains("confirmBre")){
-			if(pay_type ==1){
+			if(pay_type ==AppConfig.PAY_MODE_YE){
 				balance-=allPrice;
 				rb_balance.setText("余额支付 目前余额:￥"+(df.format(balance).equals(".00")?"0":df.format(balance)));
 				Map<String, String> userMap = application.getUserInfo();

@@ -245,7 +245,7 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
 
                     else {
                     switch (pay_type) {
-                        case 1:
+                        case AppConfig.PAY_MODE_YE:
                             if (balance < allPrice) {
                                 showDialog("提示", "余额不足，请选择其他支付方式");
                             } else {
@@ -254,12 +254,12 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
                                 order.confirmBomb("1", or_id, address_id, pay_type+"", time, application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
                             }
                             break;
-                        case 2:
+                        case AppConfig.PAY_MODE_ZFB:
                             showProgressDialog();
                             AliPay aliPay = new AliPay("摇尾狐", "爆款商品付款", allPrice + "", null, this);
                             aliPay.pay();
                             break;
-                        case 3:
+                        case AppConfig.PAY_MODE_WX:
                             showProgressDialog();
                             WxPay wxPay = new WxPay("摇尾狐", allPrice + "", null, null);
                             wxPay.pay();
@@ -275,13 +275,13 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.aty_order_rb_zfb:
-                pay_type = 2;
+                pay_type = AppConfig.PAY_MODE_ZFB;
                 break;
             case R.id.aty_order_rb_wx:
-                pay_type = 3;
+                pay_type = AppConfig.PAY_MODE_WX;
                 break;
             case R.id.aty_order_rb_balance:
-                pay_type = 1;
+                pay_type = AppConfig.PAY_MODE_YE;
                 break;
         }
 
@@ -317,7 +317,7 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
     @Override
     public void onComplete(String requestUrl, String jsonStr) {
         if (requestUrl.contains("confirmBomb")) {
-            if (pay_type==1){
+            if (pay_type==AppConfig.PAY_MODE_YE){
 
                 balance-=allPrice;
                 rb_balance.setText(new StringBuilder("余额支付 目前余额:￥").append(df.format(balance).equals(".00") ? "0" : df.format(balance)).toString());

@@ -87,7 +87,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 
 	private MyAdapter adapter;
 	/**支付方式*/
-	private int pay_type = 1;
+	private int pay_type = AppConfig.PAY_MODE_YE;
 	private float balance;
 	private float allPrice;
 	private float realPrice;
@@ -254,16 +254,16 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 				bonus_id=data.getStringExtra("bonus_id");
 				red_value=Float.parseFloat(data.getStringExtra("value"));
 				tvRed.setText(""+red_value);
-				if (realPrice-(pay_type==4?0:breaks)-case_value<=red_value) {
+				if (realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-case_value<=red_value) {
 					allPrice=0;
 				}else {
-					allPrice=realPrice-(pay_type==4?0:breaks)-red_value-case_value;;
+					allPrice=realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value;;
 				}
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 			}else {
 				red_value=0;
 				bonus_id="";
-				allPrice=realPrice-(pay_type==4?0:breaks)-red_value-case_value;;
+				allPrice=realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value;;
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 				tvRed.setText("点击使用");
 			}
@@ -274,12 +274,12 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 				cash_id=data.getStringExtra("cash_id");
 				case_value=Float.parseFloat(data.getStringExtra("value"));
 				tvCase.setText(""+case_value);
-				allPrice=Math.max(0,realPrice-(pay_type==4?0:breaks)-red_value-case_value);;
+				allPrice=Math.max(0,realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value);;
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 			}else {
 				case_value=0;
 				cash_id="";
-				allPrice=Math.max(0,realPrice-(pay_type==4?0:breaks)-red_value-case_value);;
+				allPrice=Math.max(0,realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value);;
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 				tvCase.setText("点击使用");
 			}
@@ -367,7 +367,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.aty_order_rb_zfb:
-			pay_type=2;
+			pay_type=AppConfig.PAY_MODE_ZFB;
 			if (isCanbreaks) {
 				tvPrivilege.setText("-￥"+breaks);
 				allPrice=Math.max(0,realPrice-breaks-red_value-case_value);
@@ -377,7 +377,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 			}
 			break;
 		case R.id.aty_order_rb_wx:
-			pay_type=3;
+			pay_type=AppConfig.PAY_MODE_WX;
 			if (isCanbreaks) {
 				tvPrivilege.setText("-￥"+breaks);
 				allPrice=Math.max(0,realPrice-breaks-red_value-case_value);
@@ -387,7 +387,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 			}
 			break;
 		case R.id.aty_order_rb_balance:
-			pay_type=1;
+			pay_type=AppConfig.PAY_MODE_YE;
 			if (isCanbreaks) {
 				tvPrivilege.setText("-￥"+breaks);
 				allPrice=Math.max(0,realPrice-breaks-red_value-case_value);
@@ -397,7 +397,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 			}
 			break;
 		case R.id.aty_order_rb_xx:
-			pay_type=4;
+			pay_type=AppConfig.PAY_MODE_XX;
 			if (isCanbreaks) {
 				tvPrivilege.setText("线下支付无法满减");
 				allPrice=Math.max(0,realPrice-red_value-case_value);
@@ -442,7 +442,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 	@Override
 	public void onComplete(String requestUrl, String jsonStr) {
 		if (requestUrl.contains("confirmOrg")) {
-			if (pay_type==1) {
+			if (pay_type==AppConfig.PAY_MODE_YE) {
 				balance=balance-allPrice;
 				rb_balance.setText("余额支付 目前余额:￥"+(df.format(balance).equals(".00") ? "0" : df.format(balance)));
 				Map<String, String> userMap = application.getUserInfo();
@@ -483,7 +483,7 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 			or_id=map.get("or_id");
 			switch (pay_type) {
 			/**余额支付*/
-			case 1:
+			case AppConfig.PAY_MODE_YE:
 				if (balance<allPrice) {
 					showToast("余额不足，请选择其他支付方式");
 					break;
@@ -492,19 +492,19 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 				Log.i("result", "请求参数"+or_id + "/" + address_id + "/" + pay_type+time + "/" + application.getUserInfo().get("m_id") + "/"	+ cash_id + "/" + bonus_id+"/"+breaks+"/" + remark + "/" + allPrice+"/"+AppConfig.getSchool_id(this));
 				order.confirmOrg("1", or_id, address_id, pay_type+"",time, application.getUserInfo().get("m_id") , cash_id, bonus_id, breaks+"", remark, allPrice+"", AppConfig.getSchool_id(this),this);
 				break;
-			case 2:
+			case AppConfig.PAY_MODE_ZFB:
 				//支付宝支付
 				showProgressDialog();
 				AliPay aliPay=new AliPay("摇尾狐商品", "早餐购买付款", allPrice+"", or_id,this);
 				aliPay.pay();
 				break;
-			case 3:
+			case AppConfig.PAY_MODE_WX:
 				//微信支付
 				showProgressDialog();
 				WxPay wxPay=new WxPay("摇尾狐商品", allPrice+"", or_id, null);
 				wxPay.pay();
 				break;
-			case 4:
+			case AppConfig.PAY_MODE_XX:
 				//线下支付
 				showProgressDialog();
 				order.confirmOrg("1", or_id, address_id, pay_type+"",time, application.getUserInfo().get("m_id") , cash_id, bonus_id, 0+"", remark, allPrice+"", AppConfig.getSchool_id(this),this);

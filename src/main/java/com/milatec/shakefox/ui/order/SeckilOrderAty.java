@@ -200,7 +200,7 @@ public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedC
 				break;
 			}
 			switch (pay_type) {
-			case 1:
+			case AppConfig.PAY_MODE_YE:
 				if(balance < allPrice){
 					showToast("余额不足，请选择其他支付方式");
 					break;
@@ -209,12 +209,12 @@ public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedC
 				Log.i("result", "请求参数"+ or_id + addresslist.get(addressNum).get("d_id") + pay_type + time +  application.getUserInfo().get("m_id") );
 				order.confirmBre("1", or_id, addresslist.get(addressNum).get("d_id"), pay_type + "", time, application.getUserInfo().get("m_id"),AppConfig.getSchool_id(this), this);
 				break;
-            case 2:
+            case AppConfig.PAY_MODE_ZFB:
             	showProgressDialog();
         		AliPay aliPay = new AliPay("摇尾狐", "秒杀商品付款", allPrice + "", null, this);
         		aliPay.pay();
             	break;
-            case 3:
+            case AppConfig.PAY_MODE_WX:
             	showProgressDialog();
         		WxPay wxPay = new WxPay("摇尾狐", allPrice + "", null, null);
         		wxPay.pay();
@@ -249,13 +249,13 @@ public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedC
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.aty_order_rb_zfb:
-			pay_type = 2;
+			pay_type = AppConfig.PAY_MODE_ZFB;
 			break;
 		case R.id.aty_order_rb_wx:
-			pay_type = 3;
+			pay_type = AppConfig.PAY_MODE_WX;
 			break;		
 		case R.id.aty_order_rb_balance:
-			pay_type = 1;
+			pay_type = AppConfig.PAY_MODE_YE;
 			break;
 		default:
 			break;
@@ -287,7 +287,7 @@ public class SeckilOrderAty extends BaseAty implements CompoundButton.OnCheckedC
 			}
 			address = adds.toArray(new String[adds.size()]);
 		} else if (requestUrl.contains("confirmBre")) {
-			if(pay_type == 1){
+			if(pay_type == AppConfig.PAY_MODE_YE){
 				balance = balance - allPrice;
 				rb_balance.setText("余额支付 目前余额:￥" + (df.format(balance).equals(".00") ? "0" : df.format(balance)));
 				Map<String, String> userMap = application.getUserInfo();
