@@ -122,9 +122,7 @@ public class BreakastOrderAty extends BaseAty implements CompoundButton.OnChecke
 					@Override
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
-						dateString = new StringBuilder(String.valueOf(year))
-								.append("-").append(monthOfYear + 1)
-								.append("-").append(dayOfMonth).toString();
+						dateString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 						showItemsDialog("时间", times, new DialogInterface.OnClickListener() {
 							
 							@Override
@@ -147,9 +145,7 @@ public class BreakastOrderAty extends BaseAty implements CompoundButton.OnChecke
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay,
 							int minute) {
-						timeString = new StringBuilder(
-								String.valueOf(hourOfDay)).append(":")
-								.append(minute).toString();
+						timeString = hourOfDay + ":" + minute;
 						tvTime.setText("配送时间："
 								+ dateString
 								+ "  ("

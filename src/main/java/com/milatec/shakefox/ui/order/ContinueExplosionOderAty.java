@@ -114,8 +114,7 @@ public class ContinueExplosionOderAty extends BaseAty implements CompoundButton.
 
 			@Override
 			public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-				dateString = new StringBuilder(String.valueOf(year)).append("-").append(month + 1).append("-")
-						.append(day).toString();
+				dateString = year + "-" + (month + 1) + "-" + day;
 				showItemsDialog("时间", times, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -134,7 +133,7 @@ public class ContinueExplosionOderAty extends BaseAty implements CompoundButton.
 
 			@Override
 			public void onTimeSet(TimePicker timePicker, int hour, int minutes) {
-				timeString = new StringBuilder(String.valueOf(hour)).append(":").append(minutes).toString();
+				timeString = hour + ":" + minutes;
 				tvTime.setText("配送时间：" + dateString + "  (" + DateTool.getWeekStr(dateString) + ") " + " " + hour
 						+ ":" + minutes);
 			}

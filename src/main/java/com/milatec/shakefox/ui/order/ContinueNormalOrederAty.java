@@ -328,7 +328,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
                                 Log.i("result","请求参数"+or_id + "/" + address_id + "/" + pay_type + time + "/"
                                                 + application.getUserInfo().get("m_id") + "/" + cash_id + "/" + bonus_id
                                                 + "/" + breaks + "/" + remark + "/" + allPrice + "/" + AppConfig.getSchool_id(ContinueNormalOrederAty.this));
-                                order.confirmOrg("1", or_id, address_id, new StringBuilder(String.valueOf(pay_type)).toString(),time, application.getUserInfo().get("m_id"),cash_id, bonus_id, breaks + "", remark, "" + allPrice,AppConfig.getSchool_id(ContinueNormalOrederAty.this), this);
+                                order.confirmOrg("1", or_id, address_id, String.valueOf(pay_type),time, application.getUserInfo().get("m_id"),cash_id, bonus_id, breaks + "", remark, "" + allPrice,AppConfig.getSchool_id(ContinueNormalOrederAty.this), this);
                             }
                             break;
 						case AppConfig.PAY_MODE_ZFB:
@@ -342,7 +342,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
                         case AppConfig.PAY_MODE_XX:
                             showProgressDialog();
 
-                            order.confirmOrg("1", or_id, address_id, new StringBuilder(String.valueOf(pay_type)).toString(),time, application.getUserInfo().get("m_id"),
+                            order.confirmOrg("1", or_id, address_id, String.valueOf(pay_type),time, application.getUserInfo().get("m_id"),
                                     cash_id, bonus_id, "0", remark, "" + allPrice,
                                     AppConfig.getSchool_id(ContinueNormalOrederAty.this), this);
                             break;
@@ -513,7 +513,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
     public void onComplete() {
         showProgressDialog();
 
-        order.confirmOrg("1", or_id, address_id, new StringBuilder(String.valueOf(pay_type)).toString(),time, application.getUserInfo().get("m_id"),
+        order.confirmOrg("1", or_id, address_id, String.valueOf(pay_type),time, application.getUserInfo().get("m_id"),
                 cash_id, bonus_id, breaks + "", remark, "" + allPrice,
                 AppConfig.getSchool_id(ContinueNormalOrederAty.this), ContinueNormalOrederAty.this);
     }
@@ -536,7 +536,7 @@ public class ContinueNormalOrederAty extends BaseAty implements
                 if (intent.getIntExtra("errorCode", -5) == 0) {
                     // 成功
                     showProgressDialog();
-                    order.confirmOrg("1", or_id,address_id,new StringBuilder(String.valueOf(pay_type)).toString(),time,application.getUserInfo().get("m_id"),
+                    order.confirmOrg("1", or_id,address_id,String.valueOf(pay_type),time,application.getUserInfo().get("m_id"),
                             cash_id, bonus_id, breaks + "", remark, "" + allPrice,
                             AppConfig.getSchool_id(ContinueNormalOrederAty.this), ContinueNormalOrederAty.this);
                 } else {

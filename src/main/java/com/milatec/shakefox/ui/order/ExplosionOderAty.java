@@ -113,9 +113,9 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
         or_id = getIntent().getExtras().getString("or_id");
         goods = JSONUtils.parseKeyAndValueToMapList(getIntent().getExtras().getString("goods"));
         balance=Float.parseFloat(application.getUserInfo().get("balance"));
-        tvAllPrice.setText(new StringBuilder("￥").append(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)).toString());
-        cbTotal.setText(new StringBuilder("总价：￥").append(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)).toString());
-        rb_balance.setText(new StringBuilder("余额支付 目前余额:￥").append(df.format(balance).equals(".00") ? "0" : df.format(balance)).toString());
+        tvAllPrice.setText("￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
+        cbTotal.setText("总价：￥" + (df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
+        rb_balance.setText("余额支付 目前余额:￥" + (df.format(balance).equals(".00") ? "0" : df.format(balance)));
     }
 
     @Override
@@ -141,14 +141,11 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                dateString = new StringBuilder(String.valueOf(year)).append("-").append(monthOfYear + 1).append("-")
-                        .append(dayOfMonth).toString();
+                dateString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                 showItemsDialog("时间",times, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        tvTime.setText(new StringBuilder("配送时间：").append(dateString).append("  (")
-                                .append(DateTool.getWeekStr(dateString)).append(")  ")
-                                .append(times[which]));
+                        tvTime.setText("配送时间：" + dateString + "  (" + DateTool.getWeekStr(dateString) + ")  " + times[which]);
                     }
                 });
             }
@@ -158,9 +155,8 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-                timeString = new StringBuilder(String.valueOf(hourOfDay)).append(":").append(minute).toString();
-                tvTime.setText(new StringBuilder("配送时间：").append(dateString).append("  (").append(DateTool.getWeekStr(dateString)).append(")  ").append(hourOfDay).append(":")
-                        .append(minute));
+                timeString = hourOfDay + ":" + minute;
+                tvTime.setText("配送时间：" + dateString + "  (" + DateTool.getWeekStr(dateString) + ")  " + hourOfDay + ":" + minute);
             }
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 
@@ -216,7 +212,7 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
                         showItemsDialog("时间",times, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                tvTime.setText(new StringBuilder("配送时间：").append(times[which]));
+                                tvTime.setText("配送时间：" + times[which]);
                                 time=times[which];
                             }
                         });
@@ -320,7 +316,7 @@ public class ExplosionOderAty extends BaseAty implements CompoundButton.OnChecke
             if (pay_type==AppConfig.PAY_MODE_YE){
 
                 balance-=allPrice;
-                rb_balance.setText(new StringBuilder("余额支付 目前余额:￥").append(df.format(balance).equals(".00") ? "0" : df.format(balance)).toString());
+                rb_balance.setText("余额支付 目前余额:￥" + (df.format(balance).equals(".00") ? "0" : df.format(balance)));
                 Map<String,String> userMap=application.getUserInfo();
                 userMap.put("balance",balance+"");
                 application.setUserInfo(userMap);
