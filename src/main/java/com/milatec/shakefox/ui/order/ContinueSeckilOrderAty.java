@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -103,11 +102,7 @@ public class ContinueSeckilOrderAty extends BaseAty implements CompoundButton.On
 		payReceiver=new WxPayReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(AppConfig.ACTION_WX_PAY);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(payReceiver, filter);
-		}
+		registerAppReceiver(payReceiver, filter);
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);
 		cbTotal.setOnCheckedChangeListener(this);
