@@ -51,7 +51,7 @@ public class EditAddressAty extends BaseAty {
 				public void onClick(DialogInterface dialog, int which) {
 					tvAddress.setText(addree[which]);
 				}
-			}).create().show();;
+			}).create().show();
 			break;
 
 		default:

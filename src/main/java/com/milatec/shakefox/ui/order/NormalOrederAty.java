@@ -257,13 +257,13 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 				if (realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-case_value<=red_value) {
 					allPrice=0;
 				}else {
-					allPrice=realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value;;
+					allPrice=realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value;
 				}
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 			}else {
 				red_value=0;
 				bonus_id="";
-				allPrice=realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value;;
+				allPrice=realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value;
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 				tvRed.setText("点击使用");
 			}
@@ -274,12 +274,12 @@ public class NormalOrederAty extends BaseAty implements CompoundButton.OnChecked
 				cash_id=data.getStringExtra("cash_id");
 				case_value=Float.parseFloat(data.getStringExtra("value"));
 				tvCase.setText(""+case_value);
-				allPrice=Math.max(0,realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value);;
+				allPrice=Math.max(0,realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value);
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 			}else {
 				case_value=0;
 				cash_id="";
-				allPrice=Math.max(0,realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value);;
+				allPrice=Math.max(0,realPrice-(pay_type==AppConfig.PAY_MODE_XX?0:breaks)-red_value-case_value);
 				tvAllPrice.setText("￥"+(df.format(allPrice).equals(".00") ? "0" : df.format(allPrice)));
 				tvCase.setText("点击使用");
 			}
