@@ -168,13 +168,13 @@ public class AddAddressAty extends BaseAty {
 			removeProgressDialog();
 			Map<String, String> respond = JSONUtils.parseKeyAndValueToMap(jsonStr);
 			showToast(respond.get("flag"));
-			setResult(1638);
+			setResult(AppConfig.RESULT_CODE);
 			finish();
 		} else if (url.contains("editAddress")) {
 			removeProgressDialog();
 			Map<String, String> respond = JSONUtils.parseKeyAndValueToMap(jsonStr);
 			showToast(respond.get("flag"));
-			setResult(1638);
+			setResult(AppConfig.RESULT_CODE);
 			finish();
 		}
 	}

@@ -90,7 +90,7 @@ public class AddressAty extends BaseAty implements SwipeMenuCreator, SwipeMenuLi
         // 1638 is both the request code used when opening AddAddressAty and the result code
         // checked here. Any other result leaves the list as it is. On 1638 the whole list is
         // fetched again.
-        if(resultCode==1638){
+        if(resultCode==AppConfig.RESULT_CODE){
             showProgressContent();
             memberCenter.myAddress(application.getUserInfo().get("m_id"),this);
         }
@@ -104,7 +104,7 @@ public class AddressAty extends BaseAty implements SwipeMenuCreator, SwipeMenuLi
                 // "AddAddress" marks the add case. The edit call below passes "EditAddress"
                 // instead.
                 intent.putExtra("flag", "AddAddress");
-                startActivityForResult(intent, 1638);
+                startActivityForResult(intent, AppConfig.RESULT_CODE);
                 break;
             default:
                 break;
@@ -122,7 +122,7 @@ public class AddressAty extends BaseAty implements SwipeMenuCreator, SwipeMenuLi
             Bundle bundle = new Bundle();
             intent.putExtra("flag", "EditAddress");
             intent.putExtra("json", json.toString());
-            startActivityForResult(intent, 1638);
+            startActivityForResult(intent, AppConfig.RESULT_CODE);
         } else {
             //删除地址
             deletenum = position;

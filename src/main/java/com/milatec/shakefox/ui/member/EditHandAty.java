@@ -11,6 +11,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milatec.frame.image.ImageLoader;
 import com.milatec.frame.web.ApiTool;
+import com.milatec.shakefox.config.AppConfig;
 import com.milatec.shakefox.https.MemberCenter;
 import com.milatec.shakefox.ui.BaseAty;
 import com.milatec.shakefox.ui.R;
@@ -94,7 +95,7 @@ public class EditHandAty extends BaseAty {
     public void onComplete(String requestUrl, String jsonStr) {
         removeProgressDialog();
         showToast(JSONUtils.parseKeyAndValueToMap(jsonStr).get("message"));
-        setResult(1638);
+        setResult(AppConfig.RESULT_CODE);
         finish();
     }
 

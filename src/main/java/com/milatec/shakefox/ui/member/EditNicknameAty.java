@@ -8,6 +8,7 @@ import android.widget.EditText;
 import cn.zero.android.common.util.JSONUtils;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.milatec.shakefox.config.AppConfig;
 import com.milatec.shakefox.https.MemberCenter;
 import com.milatec.shakefox.ui.BaseAty;
 import com.milatec.shakefox.ui.R;
@@ -67,7 +68,7 @@ public class EditNicknameAty extends BaseAty {
     @Override public void onComplete(String requestUrl, String jsonStr) {
         removeProgressDialog();
         showToast(JSONUtils.parseKeyAndValueToMap(jsonStr).get("message"));
-        setResult(1638);
+        setResult(AppConfig.RESULT_CODE);
         finish();
     }
 

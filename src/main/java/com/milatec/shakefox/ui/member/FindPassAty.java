@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milatec.frame.tool.Commonly;
 import com.milatec.frame.tool.Toolkit;
+import com.milatec.shakefox.config.AppConfig;
 import com.milatec.shakefox.https.Member;
 import com.milatec.shakefox.ui.BaseAty;
 import com.milatec.shakefox.ui.R;
@@ -57,7 +58,7 @@ public class FindPassAty extends BaseAty {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A 1638 result from ResetPassAty closes this screen as well.
-        if (resultCode == 1638){
+        if (resultCode == AppConfig.RESULT_CODE){
             finish();
         }
     }
@@ -103,7 +104,7 @@ public class FindPassAty extends BaseAty {
             // The "message" field of the findPass_1 response is what gets passed as "phone" to
             // ResetPassAty.
             bundle.putString("phone", map.get("message"));
-            startActivityForResult(ResetPassAty.class, bundle, 1638);
+            startActivityForResult(ResetPassAty.class, bundle, AppConfig.RESULT_CODE);
         }
         if (requestUrl.contains("sendVerify")){
             // A toast is shown only when the sendVerify response parsed to a non-empty map.

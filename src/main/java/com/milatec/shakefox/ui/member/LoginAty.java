@@ -75,7 +75,7 @@ public class LoginAty extends BaseAty {
                 break;
             /** 注册 **/
             case R.id.aty_login_tvRegister:
-                startActivityForResult(RegisterOneAty.class, null, 1638);
+                startActivityForResult(RegisterOneAty.class, null, AppConfig.RESULT_CODE);
                 break;
             /** 找回密码 **/
             case R.id.aty_login_tvFindPass:
@@ -95,7 +95,7 @@ public class LoginAty extends BaseAty {
         Config.setLoginState(true);
         sendBroadcast(new Intent(AppConfig.ACTION_ADD_LOGIN));
         showToast("登录成功");
-        setResult(1638);
+        setResult(AppConfig.RESULT_CODE);
         finish();
     }
 

@@ -12,6 +12,7 @@ import cn.zero.android.common.util.JSONUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milatec.frame.image.ImageLoader;
+import com.milatec.shakefox.config.AppConfig;
 import com.milatec.shakefox.https.MemberCenter;
 import com.milatec.shakefox.ui.BaseAty;
 import com.milatec.shakefox.ui.R;
@@ -90,12 +91,12 @@ public class PersonalInfoAty extends BaseAty {
             /** 头像拍照 **/
             case R.id.personalinfo_linlay_head:
                 i = new Intent(this, EditHandAty.class);
-                startActivityForResult(i, 1638);
+                startActivityForResult(i, AppConfig.RESULT_CODE);
                 break;
             /** 昵称修改 **/
             case R.id.personalinfo_linlay_nickname:
                 i = new Intent(this, EditNicknameAty.class);
-                startActivityForResult(i, 1638);
+                startActivityForResult(i, AppConfig.RESULT_CODE);
                 break;
 
         }

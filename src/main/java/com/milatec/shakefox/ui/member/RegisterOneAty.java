@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milatec.frame.tool.Commonly;
 import com.milatec.frame.tool.Toolkit;
+import com.milatec.shakefox.config.AppConfig;
 import com.milatec.shakefox.https.Member;
 import com.milatec.shakefox.ui.BaseAty;
 import com.milatec.shakefox.ui.R;
@@ -128,7 +129,7 @@ public class RegisterOneAty extends BaseAty {
             // field.
             bundle.putString("phone", map.get("phone"));
             showToast("验证通过");
-            startActivityForResult(RegisterTwoAty.class, bundle, 1638);
+            startActivityForResult(RegisterTwoAty.class, bundle, AppConfig.RESULT_CODE);
         } else if (requestUrl.contains("sendVerify")) {
             showToast(JSONUtils.parseKeyAndValueToMap(result).get("message"));
         }
@@ -141,8 +142,8 @@ public class RegisterOneAty extends BaseAty {
         // Branches on resultCode rather than requestCode. 1638 from RegisterTwoAty is passed on to
         // this screen's caller, and this screen closes as well.
         switch (resultCode) {
-            case 1638:
-                setResult(1638);
+            case AppConfig.RESULT_CODE:
+                setResult(AppConfig.RESULT_CODE);
                 finish();
                 break;
 

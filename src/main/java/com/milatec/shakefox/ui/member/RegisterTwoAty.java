@@ -10,6 +10,7 @@ import cn.zero.android.common.view.FButton;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milatec.frame.tool.Commonly;
+import com.milatec.shakefox.config.AppConfig;
 import com.milatec.shakefox.https.Member;
 import com.milatec.shakefox.ui.BaseAty;
 import com.milatec.shakefox.ui.R;
@@ -87,7 +88,7 @@ public class RegisterTwoAty extends BaseAty {
      */
     @Override
     public void onComplete(String requestUrl, String result) {
-        setResult(1638);
+        setResult(AppConfig.RESULT_CODE);
         showToast(JSONUtils.parseKeyAndValueToMap(result).get("message"));
         removeProgressDialog();
         finish();

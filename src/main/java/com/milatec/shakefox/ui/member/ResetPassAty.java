@@ -11,6 +11,7 @@ import cn.zero.android.common.view.ClearEditText;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milatec.frame.tool.Commonly;
+import com.milatec.shakefox.config.AppConfig;
 import com.milatec.shakefox.https.Member;
 import com.milatec.shakefox.ui.BaseAty;
 import com.milatec.shakefox.ui.R;
@@ -87,7 +88,7 @@ public class ResetPassAty extends BaseAty {
         // server message is shown in both outcomes.
         if (!MapUtils.isEmpty(map)) {
             if (map.get("flag").equals("success")) {
-                setResult(1638);
+                setResult(AppConfig.RESULT_CODE);
                 finish();
             }
             showToast(map.get("message"));
