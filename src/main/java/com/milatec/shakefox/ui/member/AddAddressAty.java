@@ -87,7 +87,7 @@ public class AddAddressAty extends BaseAty {
 
 	@Override
 	protected void requestData() {
-		getSharedPreferences("PREF_KEY_FIST_FLOG", 0);
+		getSharedPreferences(AppConfig.PREF_KEY_FIST_FLOG, MODE_PRIVATE);
 		Area area = new Area();
 		area.receiveList(AppConfig.getSchool_id(this), this);
 		showProgressContent();

@@ -66,7 +66,7 @@ public class AddressAty extends BaseAty implements SwipeMenuCreator, SwipeMenuLi
         memberCenter = new MemberCenter();
         // These preferences hold the currently selected address. Deleting that address resets them
         // in onComplete.
-        sp = getSharedPreferences("SP_ADDRESS", Context.MODE_PRIVATE);
+        sp = getSharedPreferences(AppConfig.SP_ADDRESS, Context.MODE_PRIVATE);
     }
 
     @Override protected void requestData() {

@@ -115,7 +115,7 @@ public class MineFgt extends BaseFragment {
     protected void initialized() {
         // "SP_ADDRESS" holds the selected delivery address. exitLogin resets it, so this must be
         // set before any logout click.
-        sp = getActivity().getSharedPreferences("SP_ADDRESS", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences(AppConfig.SP_ADDRESS, Context.MODE_PRIVATE);
         imageLoader = new ImageLoader(getActivity());
         // onResume calls memberInfo on this object whenever the user is logged in.
         memberCenter = new MemberCenter();
