@@ -134,26 +134,26 @@ public class AddressAty extends BaseAty implements SwipeMenuCreator, SwipeMenuLi
     // 菜单栏创建
     @Override public void create(SwipeMenu menu) {
         // create "edit" item
-        SwipeMenuItem itemDelete = new SwipeMenuItem(this);
+        SwipeMenuItem itemEdit = new SwipeMenuItem(this);
         // set item background
-        itemDelete.setBackground(R.color.activity_bg);
+        itemEdit.setBackground(R.color.activity_bg);
         // set item icon
-        itemDelete.setIcon(R.drawable.btn_edit);
+        itemEdit.setIcon(R.drawable.btn_edit);
         // set item width
-        itemDelete.setWidth(Toolkit.getScreenWidth(this) / 4);
+        itemEdit.setWidth(Toolkit.getScreenWidth(this) / 4);
         // add to menu
-        menu.addMenuItem(itemDelete);
+        menu.addMenuItem(itemEdit);
 
         // create "delete" item
-        SwipeMenuItem item = new SwipeMenuItem(this);
+        SwipeMenuItem itemDelete = new SwipeMenuItem(this);
         // set item background
-        item.setBackground(R.color.swipemenu);
+        itemDelete.setBackground(R.color.swipemenu);
         // set item icon
-        item.setIcon(R.drawable.btn_delete_normal);
+        itemDelete.setIcon(R.drawable.btn_delete_normal);
         // set item width
-        item.setWidth(Toolkit.getScreenWidth(this) / 4);
+        itemDelete.setWidth(Toolkit.getScreenWidth(this) / 4);
         // 加入到menu列表中
-        menu.addMenuItem(item);
+        menu.addMenuItem(itemDelete);
     }
 
     // 适配器
