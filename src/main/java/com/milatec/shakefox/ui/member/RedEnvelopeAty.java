@@ -127,10 +127,10 @@ public class RedEnvelopeAty extends BaseAty implements RadioGroup.OnCheckedChang
 		list = JSONUtils.parseKeyAndValueToMapList(result);
 		removeProgressContent();
 		if (list != null) {
-			for (Map<String, String> stringStringMap : list) {
+			for (Map<String, String> map : list) {
 				// An item is added once, when its status matches the tab.
-				if (stringStringMap.get("status").equals(status.toString())) {
-					listData.add(stringStringMap);
+				if (map.get("status").equals(status.toString())) {
+					listData.add(map);
 				}
 			}
 			// On page 1 the adapter is attached before the first items are handed over. On later
@@ -167,18 +167,18 @@ public class RedEnvelopeAty extends BaseAty implements RadioGroup.OnCheckedChang
 		}
 
 		@Override
-		public Map<String, String> getItem(int i) {
-			return listData.get(i);
+		public Map<String, String> getItem(int position) {
+			return listData.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewGroup) {
-			final Map<String, String> item = getItem(i);
+		public View getView(int position, View view, ViewGroup viewGroup) {
+			final Map<String, String> item = getItem(position);
 			ViewHolder vh;
 			if (view == null) {
 				vh = new ViewHolder();
