@@ -119,7 +119,6 @@ public class AddressAty extends BaseAty implements SwipeMenuCreator, SwipeMenuLi
             Intent intent = new Intent(this, AddAddressAty.class);
             // The row's map is sent to the edit screen as a JSON string.
             JSONObject json=new JSONObject(list.get(position));
-            Bundle bundle = new Bundle();
             intent.putExtra("flag", "EditAddress");
             intent.putExtra("json", json.toString());
             startActivityForResult(intent, AppConfig.RESULT_CODE);
