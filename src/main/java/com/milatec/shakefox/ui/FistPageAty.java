@@ -141,28 +141,28 @@ public class FistPageAty extends BaseAty implements ViewPager.OnPageChangeListen
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by the ImageView itself, as returned from instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		poageIndicator.setPage(arg0);
+	public void onPageSelected(int position) {
+		poageIndicator.setPage(position);
 		// onFling reads this to know whether the last page is showing.
-		currentItem = arg0;
-		poageIndicator.setPage(arg0);
+		currentItem = position;
+		poageIndicator.setPage(position);
 	}
 
 }
