@@ -90,7 +90,7 @@ public class FistPageAty extends BaseAty implements ViewPager.OnPageChangeListen
 	/**
 	 * 进入首次登录页面
 	 */
-	private void GoToMainActivity() {
+	private void goToFirstLogin() {
 		Intent i = new Intent(this, FirstLoginAty.class);
 		startActivity(i);
 		finish();
@@ -111,7 +111,7 @@ public class FistPageAty extends BaseAty implements ViewPager.OnPageChangeListen
 					// and an end at x=200 gives 400, which passes when flaggingWidth is at most
 					// 400.
 					if (e1.getX() - e2.getX() >= flaggingWidth) {
-						GoToMainActivity();
+						goToFirstLogin();
 						return true;
 					}
 				}
