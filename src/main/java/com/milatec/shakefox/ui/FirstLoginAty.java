@@ -171,9 +171,9 @@ public class FirstLoginAty extends BaseAty {
 	public void onComplete(String requestUrl, String jsonStr) {
 		// Takes the preselected school and area from the response, builds the city arrays, then
 		// resolves schoolName by matching school_id in school_list.
-		schoolId=(String) JSONUtils.parseKeyAndValueToMap(jsonStr).get("school_id");
-		areaId=(String) JSONUtils.parseKeyAndValueToMap(jsonStr).get("area_id");
-		cityList=JSONUtils.parseKeyAndValueToMapList((String) JSONUtils.parseKeyAndValueToMap(jsonStr).get("area_list"));
+		schoolId=JSONUtils.parseKeyAndValueToMap(jsonStr).get("school_id");
+		areaId=JSONUtils.parseKeyAndValueToMap(jsonStr).get("area_id");
+		cityList=JSONUtils.parseKeyAndValueToMapList(JSONUtils.parseKeyAndValueToMap(jsonStr).get("area_list"));
 		if(cityList!=null){
 			cityArray=new String[cityList.size()];
 			index=new String[cityList.size()];
@@ -182,7 +182,7 @@ public class FirstLoginAty extends BaseAty {
 				index[i]=cityList.get(i).get("area_id");
 			}
 		}
-		schoolList=JSONUtils.parseKeyAndValueToMapList((String) JSONUtils.parseKeyAndValueToMap(jsonStr).get("school_list"));
+		schoolList=JSONUtils.parseKeyAndValueToMapList(JSONUtils.parseKeyAndValueToMap(jsonStr).get("school_list"));
 		if(schoolList!=null){
 			for(Map<String, String> map : schoolList){
 				if(schoolId.equals(map.get("school_id"))){
