@@ -50,7 +50,7 @@ public class FirstLoginAty extends BaseAty {
 	/**
 	 * Area ids in the same order as cityArray, so a dialog position maps straight to its area id.
 	 */
-	private String[] index;
+	private String[] areaIdArray;
 	private String[] schoolIdArray;
 	
 	private List<Map<String, String>> cityList;
@@ -59,7 +59,7 @@ public class FirstLoginAty extends BaseAty {
 	/**
 	 * Stays true until a city has been picked; the school dialog is refused while it is true.
 	 */
-	private boolean flag = true;
+	private boolean noCityPicked = true;
 	@Override
 	protected int getLayoutResId() {
 		return R.layout.aty_firstlogin;
@@ -102,8 +102,8 @@ public class FirstLoginAty extends BaseAty {
 					public void onClick(DialogInterface dialog, int which) {
 						tvCity.setText(cityArray[which]);
 						tvSchool.setText("请选择学校");
-						flag=false;
-						areaId=index[which];
+						noCityPicked=false;
+						areaId=areaIdArray[which];
 						schoolName="";
 						schoolId="";
 						schoolArray=new String[0];
@@ -132,7 +132,7 @@ public class FirstLoginAty extends BaseAty {
 				
 			break;
 		case R.id.aty_firstlogin_tvSchool:
-				if(flag == true){
+				if(noCityPicked == true){
 					 showToast("请先选择城市");
 				}else{
 					new AlertDialog.Builder(this).setTitle("请选择学校").setItems(schoolArray, new DialogInterface.OnClickListener() {
@@ -176,10 +176,10 @@ public class FirstLoginAty extends BaseAty {
 		cityList=JSONUtils.parseKeyAndValueToMapList(JSONUtils.parseKeyAndValueToMap(jsonStr).get("area_list"));
 		if(cityList!=null){
 			cityArray=new String[cityList.size()];
-			index=new String[cityList.size()];
+			areaIdArray=new String[cityList.size()];
 			for(int i=0;i<cityList.size();i++){
 				cityArray[i]=cityList.get(i).get("area_name");
-				index[i]=cityList.get(i).get("area_id");
+				areaIdArray[i]=cityList.get(i).get("area_id");
 			}
 		}
 		schoolList=JSONUtils.parseKeyAndValueToMapList(JSONUtils.parseKeyAndValueToMap(jsonStr).get("school_list"));
