@@ -72,13 +72,11 @@ public class AppConfig {
 
 	public static String getaddress_id(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_ADDRESS, Context.MODE_PRIVATE);
-		String address_id = sp.getString("address_id", "0");
-		return address_id;
+		return sp.getString("address_id", "0");
 	}
 	public static String getaddress(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_ADDRESS, Context.MODE_PRIVATE);
-		String address = sp.getString("address", null);
-		return address;
+		return sp.getString("address", null);
 	}
 	/**
 	 * 将时间戳（秒）转换为日期字符串
@@ -86,7 +84,6 @@ public class AppConfig {
 	public static String timestampToStrTime( String api_lcc_time){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d");
 		long lcc_time = Long.valueOf(api_lcc_time);
-		String re_StrTime = sdf.format(new Date(lcc_time*1000L));
-		return re_StrTime;
+		return sdf.format(new Date(lcc_time*1000L));
 	}
 }
