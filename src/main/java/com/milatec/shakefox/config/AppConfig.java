@@ -81,9 +81,9 @@ public class AppConfig {
 	/**
 	 * 将时间戳（秒）转换为日期字符串
 	 */
-	public static String timestampToStrTime( String api_lcc_time){
+	public static String timestampToStrTime( String timestamp){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d");
-		long lcc_time = Long.valueOf(api_lcc_time);
-		return sdf.format(new Date(lcc_time*1000L));
+		long seconds = Long.valueOf(timestamp);
+		return sdf.format(new Date(seconds*1000L));
 	}
 }
