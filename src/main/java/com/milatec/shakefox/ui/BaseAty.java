@@ -65,7 +65,7 @@ public abstract class BaseAty extends Activity implements View.OnClickListener, 
 
 	/** Registers a receiver for this app's own broadcasts: not exported to other apps on API 33 and later. */
 	protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -55,7 +56,7 @@ public class MainAty extends BaseAty implements RadioGroup.OnCheckedChangeListen
 	/**
 	 * Color 0 is fully transparent, so the sub-buttons show only their icons.
 	 */
-	private ColorDrawable drawable=new ColorDrawable(0);
+	private ColorDrawable drawable=new ColorDrawable(Color.TRANSPARENT);
 	private int radius,size,margins;
 	@Override
 	protected int getLayoutResId() {
