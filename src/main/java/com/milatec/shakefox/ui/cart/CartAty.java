@@ -123,7 +123,7 @@ public class CartAty extends BaseAty implements CompoundButton.OnCheckedChangeLi
 		super.onResume();
 		showProgressContent();
 		// The cart is reloaded on every resume, and the reply marks every row as selected again.
-		cart.cartList((String) application.getUserInfo().get("m_id"),
+		cart.cartList(application.getUserInfo().get("m_id"),
 				AppConfig.getSchool_id(this), this);
 	}
 
@@ -246,7 +246,7 @@ public class CartAty extends BaseAty implements CompoundButton.OnCheckedChangeLi
 					// Leaving edit mode saves the changes of every row.
 					showProgressDialog();
 					Log.i("result", String.valueOf(getEditJson()));
-					cart.editCart((String) application.getUserInfo().get(
+					cart.editCart(application.getUserInfo().get(
 							"m_id"), getEditJson(), AppConfig
 							.getSchool_id(this), this);
 				}
@@ -493,9 +493,9 @@ public class CartAty extends BaseAty implements CompoundButton.OnCheckedChangeLi
 				viewHolder1.btnAddition.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int num = Integer.parseInt((String) list.get(position)
+						int num = Integer.parseInt(list.get(position)
 								.get("number"));
-						int g_stock = Integer.parseInt((String) list.get(
+						int g_stock = Integer.parseInt(list.get(
 								position).get("g_stock"));
 						// The quantity is capped at "g_stock". For example, with stock 3 and
 						// number 3 the dialog is shown and nothing changes.
@@ -533,7 +533,7 @@ public class CartAty extends BaseAty implements CompoundButton.OnCheckedChangeLi
 				viewHolder1.btnReduction.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int num = Integer.parseInt((String) list.get(position)
+						int num = Integer.parseInt(list.get(position)
 								.get("number"));
 						// The quantity never goes below 1. Removing a row goes through the delete
 						// button instead.

@@ -121,7 +121,7 @@ public class CartFgt extends BaseFragment implements CompoundButton.OnCheckedCha
 	   // The cart is reloaded on every resume, but only for a logged-in user.
 	   if(Config.isLogin()){
 			showProgressContent();
-			cart.cartList((String) application.getUserInfo().get("m_id"), AppConfig.getSchool_id(getActivity()), CartFgt.this);
+			cart.cartList(application.getUserInfo().get("m_id"), AppConfig.getSchool_id(getActivity()), CartFgt.this);
 		}
    	}
 
@@ -228,7 +228,7 @@ public class CartFgt extends BaseFragment implements CompoundButton.OnCheckedCha
 				// onComplete once editCart returns.
 				showProgressDialog();
 				Log.i("result", String.valueOf(getEditJson()));
-				cart.editCart((String) application.getUserInfo().get("m_id"), getEditJson(), AppConfig.getSchool_id(getActivity()), CartFgt.this);
+				cart.editCart(application.getUserInfo().get("m_id"), getEditJson(), AppConfig.getSchool_id(getActivity()), CartFgt.this);
 			}
 			break;
 		}
@@ -590,7 +590,7 @@ public class CartFgt extends BaseFragment implements CompoundButton.OnCheckedCha
 				// isshow becomes true in initialized. Until then, refresh broadcasts are ignored.
 				if(isshow){
 					showProgressDialog();
-					cart.cartList((String) application.getUserInfo().get("m_id"), AppConfig.getSchool_id(getActivity()), CartFgt.this);
+					cart.cartList(application.getUserInfo().get("m_id"), AppConfig.getSchool_id(getActivity()), CartFgt.this);
 					}
 				}
 			}
