@@ -198,11 +198,11 @@ public class ClassiFicationFgt extends BaseFragment {
 			classNum = position;
 			// Row 0 is the breakfast group. The two modes decide which add rules apply and which
 			// detail page opens.
-			if (position == 0) {
-				CART_CLASS = 0;
+			if (position == CODE_BREAKFAST) {
+				CART_CLASS = CODE_BREAKFAST;
 				DETAILS_CLASS = 2;
 			} else {
-				CART_CLASS = 1;
+				CART_CLASS = CODE_COMMON;
 				DETAILS_CLASS = 3;
 			}
 			// The dish list reads goodsList.get(classNum), so the notify call swaps its content to
@@ -772,7 +772,7 @@ public class ClassiFicationFgt extends BaseFragment {
 			viewHolder.tvOldPrice.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG);
 			// 早餐不显示库存
-			if (classNum != 0) {
+			if (classNum != CODE_BREAKFAST) {
 				viewHolder.tvStock.setVisibility(View.VISIBLE);
 				viewHolder.tvStock.setText(iMap.get("g_stock"));
 				viewHolder.tvStockTitle.setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class ClassiFicationFgt extends BaseFragment {
 				public void onClick(View v) {
 					Log.i("result", "点击的位子是" + position);
 					// 如果点击的是早餐
-					if (CART_CLASS == 0) {
+					if (CART_CLASS == CODE_BREAKFAST) {
 						// 如果普通点餐下有正在选择的商品，则先提示
 						if (iscommon) {
 							showDialog("提示", "早餐和其它商品不能同时购买哦，是否清空所选商品？", "清空", "取消",
@@ -930,8 +930,8 @@ public class ClassiFicationFgt extends BaseFragment {
 					// This records the row, so onActivityResult can store the quantity the detail
 					// page sends back.
 					choosenum = position;
-					// Only regular goods open a page for a result. Request 100 equals CODE_GOODS,
-					// which onActivityResult checks. Breakfast details return nothing.
+					// Only regular goods open a page for a result. The request code CODE_GOODS is
+					// what onActivityResult checks. Breakfast details return nothing.
 					if (DETAILS_CLASS == 2) {
 						Bundle bundle = new Bundle();
 						bundle.putString("g_id", iMap.get("g_id"));
@@ -947,7 +947,7 @@ public class ClassiFicationFgt extends BaseFragment {
 						Intent intent = new Intent(getActivity(),
 								NormalDetailsAty.class);
 						intent.putExtras(normalbundle);
-						startActivityForResult(intent, 100);
+						startActivityForResult(intent, CODE_GOODS);
 					}
 				}
 			});
