@@ -257,8 +257,8 @@ public class CateDetailsAty extends BaseAty implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		pageindicator.setPage(arg0);
+	public void onPageSelected(int position) {
+		pageindicator.setPage(position);
 	}
 
 	class ListAdapter extends BaseAdapter {

@@ -306,9 +306,9 @@ public class NormalDetailsAty extends BaseAty implements ViewPager.OnPageChangeL
     class MyAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its ImageView itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

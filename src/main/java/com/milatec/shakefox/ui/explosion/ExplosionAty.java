@@ -147,8 +147,8 @@ public class ExplosionAty extends BaseAty implements ViewPager.OnPageChangeListe
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		pageindicator.setPage(arg0);
+	public void onPageSelected(int position) {
+		pageindicator.setPage(position);
 	}
 
 	@Override
@@ -182,8 +182,8 @@ public class ExplosionAty extends BaseAty implements ViewPager.OnPageChangeListe
 	class MyAdapter extends PagerAdapter {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
