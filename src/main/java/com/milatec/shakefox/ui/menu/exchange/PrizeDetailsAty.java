@@ -97,8 +97,8 @@ public class PrizeDetailsAty extends BaseAty {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgressDialog();
-                        // The user info entry "m_id" is cast to String and sent with award_id.
-                        shake.exchangeAward((String) application.getUserInfo().get("m_id"), award_id, PrizeDetailsAty.this);
+                        // The user info entry "m_id" is sent with award_id.
+                        shake.exchangeAward(application.getUserInfo().get("m_id"), award_id, PrizeDetailsAty.this);
                     }
                 }, null);
                 break;

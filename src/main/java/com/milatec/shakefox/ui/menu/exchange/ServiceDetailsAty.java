@@ -123,7 +123,7 @@ public class ServiceDetailsAty extends BaseAty {
                     public void onClick(DialogInterface dialog, int which) {
                         showProgressDialog();
                         // Sends whatever need holds at confirm time, possibly the empty string.
-                        exchange.exchangeGoods((String) application.getUserInfo().get("m_id"), need, eg_id, ServiceDetailsAty.this);
+                        exchange.exchangeGoods(application.getUserInfo().get("m_id"), need, eg_id, ServiceDetailsAty.this);
                     }
                 }, null);
                 break;

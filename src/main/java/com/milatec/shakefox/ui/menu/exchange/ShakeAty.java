@@ -215,7 +215,7 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 				mShakeListener.start();//继续检测摇晃
 				showProgressDialog();
 				// Uses the ad on the current page, or none while no ad is listed.
-				shake.getGoldBean((String) application.getUserInfo().get("m_id"), ListUtils.isEmpty(list) ? "" : list.get(page - 1).get("ad_id"), new ApiListener() {
+				shake.getGoldBean(application.getUserInfo().get("m_id"), ListUtils.isEmpty(list) ? "" : list.get(page - 1).get("ad_id"), new ApiListener() {
 					@Override
 					public void onStarted() {
 					}

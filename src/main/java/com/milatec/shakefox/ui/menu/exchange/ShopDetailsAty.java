@@ -126,7 +126,7 @@ public class ShopDetailsAty extends BaseAty {
 					public void onClick(DialogInterface dialog, int which) {
 						showProgressDialog();
 						// need may still be "" here; it is not checked before sending.
-						exchange.exchangeGoods((String) application.getUserInfo().get("m_id"), need, eg_id, ShopDetailsAty.this);
+						exchange.exchangeGoods(application.getUserInfo().get("m_id"), need, eg_id, ShopDetailsAty.this);
 					}
 				}, null);
 			} else {

@@ -118,7 +118,7 @@ public class ListAty extends BaseAty implements RadioGroup.OnCheckedChangeListen
 						// This refresh uses its own listener instead of this activity, so
 						// onComplete and onError below are not called for it and no progress
 						// content is shown.
-						bandList.bandList((String) application.getUserInfo().get("m_id"), p + "", new ApiListener() {
+						bandList.bandList(application.getUserInfo().get("m_id"), p + "", new ApiListener() {
 
 							@Override
 							public void onLoading(long total, long current, boolean isUploading) {
@@ -198,7 +198,7 @@ public class ListAty extends BaseAty implements RadioGroup.OnCheckedChangeListen
 		showProgressContent();
 		// Passes this activity as the listener, so the result arrives in onComplete or onError
 		// below.
-		bandList.bandList((String) application.getUserInfo().get("m_id"), p + "", this);
+		bandList.bandList(application.getUserInfo().get("m_id"), p + "", this);
 	}
 
 	@Override
