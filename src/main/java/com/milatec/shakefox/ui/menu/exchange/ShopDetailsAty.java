@@ -82,8 +82,8 @@ public class ShopDetailsAty extends BaseAty {
 		if (requestCode != 0) {
 			tvOrder.setText("点击添加宿舍号及手机号码");
 		} else {
-			// -1 is Activity.RESULT_OK; a returned empty need brings back the prompt.
-			if (resultCode == -1 && data != null) {
+			// A returned empty need brings back the prompt.
+			if (resultCode == RESULT_OK && data != null) {
 				need = data.getStringExtra("need");
 				Log.i("result", "need是" + need);
 				if (TextUtils.isEmpty(need)) {
