@@ -81,7 +81,7 @@ public class ListAty extends BaseAty implements RadioGroup.OnCheckedChangeListen
 	 * Page number, sent to bandList as text (1 becomes "1"). Nothing here changes it from 1, and a
 	 * pull-to-refresh sets it back to 1.
 	 */
-	private int p=1;
+	private int page=1;
 	@ViewInject(R.id.ptrFrameLayout)
 	private PtrFrameLayout ptrFrameLayout;
 
@@ -114,11 +114,11 @@ public class ListAty extends BaseAty implements RadioGroup.OnCheckedChangeListen
 						// The header is closed before the request is sent, so it does not stay
 						// open while the network call runs.
 						ptrFrameLayout.refreshComplete();
-						p=1;
+						page=1;
 						// This refresh uses its own listener instead of this activity, so
 						// onComplete and onError below are not called for it and no progress
 						// content is shown.
-						bandList.bandList(application.getUserInfo().get("m_id"), p + "", new ApiListener() {
+						bandList.bandList(application.getUserInfo().get("m_id"), page + "", new ApiListener() {
 
 							@Override
 							public void onLoading(long total, long current, boolean isUploading) {
@@ -198,7 +198,7 @@ public class ListAty extends BaseAty implements RadioGroup.OnCheckedChangeListen
 		showProgressContent();
 		// Passes this activity as the listener, so the result arrives in onComplete or onError
 		// below.
-		bandList.bandList(application.getUserInfo().get("m_id"), p + "", this);
+		bandList.bandList(application.getUserInfo().get("m_id"), page + "", this);
 	}
 
 	@Override
