@@ -14,6 +14,7 @@ import cn.zero.android.common.util.JSONUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milatec.frame.config.Config;
+import com.milatec.shakefox.config.AppConfig;
 import com.milatec.shakefox.https.Area;
 import com.milatec.shakefox.ui.member.LoginAty;
 
@@ -148,7 +149,7 @@ public class FirstLoginAty extends BaseAty {
 		case R.id.aty_first_login_btnStorl:
 				// This saves whatever is currently held. If the user picked nothing, these are the
 				// values set in onComplete.
-				SharedPreferences share=getSharedPreferences("PREF_KEY_FIST_FLOG",Activity.MODE_PRIVATE);
+				SharedPreferences share=getSharedPreferences(AppConfig.PREF_KEY_FIST_FLOG,Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor=share.edit();
 				editor.putString("school_name", schoolName);
 				editor.putString("school_id", schoolId);

@@ -198,7 +198,7 @@ public class MainAty extends BaseAty implements RadioGroup.OnCheckedChangeListen
 		case R.id.main_index:
 			// School and area are re-read on every check, so a new picker choice takes effect. The
 			// defaults "" and "-1" match the picker's unset values.
-			SharedPreferences share=getSharedPreferences("PREF_KEY_FIST_FLOG",Activity.MODE_PRIVATE);
+			SharedPreferences share=getSharedPreferences(AppConfig.PREF_KEY_FIST_FLOG,Activity.MODE_PRIVATE);
 			AppConfig.SCHOOL_ID= share.getString("school_id", "");
 			AppConfig.AREA_ID=share.getString("area_id", "-1");
 			addFragment(IndexFgt.class, share.getString("school_name", ""));

@@ -87,7 +87,7 @@ public class AddressChooseAty extends BaseAty implements SwipeMenuCreator, Swipe
 	protected void initialized() {
 		// Holds the chosen address_id and its display text. Written on confirm and reset when the
 		// chosen address is deleted.
-		sp = getSharedPreferences("SP_ADDRESS", MODE_PRIVATE);
+		sp = getSharedPreferences(AppConfig.SP_ADDRESS, MODE_PRIVATE);
 		memberCenter = new MemberCenter();
 	}
 
@@ -104,7 +104,7 @@ public class AddressChooseAty extends BaseAty implements SwipeMenuCreator, Swipe
 		case R.id.address_tv_add_address:
 			Intent intent = new Intent(this, AddAddressAty.class);
 			intent.putExtra("flag", "AddAddress");
-			startActivityForResult(intent, 1638);
+			startActivityForResult(intent, AppConfig.RESULT_CODE);
 			
 			break;
 
@@ -221,7 +221,7 @@ public class AddressChooseAty extends BaseAty implements SwipeMenuCreator, Swipe
 			Bundle bundle = new Bundle();
 			intent.putExtra("flag", "EditAddress");
 			intent.putExtra("json", json.toString());
-			startActivityForResult(intent, 1638);
+			startActivityForResult(intent, AppConfig.RESULT_CODE);
 			
 			break;
 

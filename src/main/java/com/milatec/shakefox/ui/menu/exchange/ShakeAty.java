@@ -189,7 +189,7 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 			showDialog("提示", "摇一摇需先登陆，是否去登陆?", "去登陆", "取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					startActivityForResult(LoginAty.class, null, 1638);
+					startActivityForResult(LoginAty.class, null, AppConfig.RESULT_CODE);
 				}
 			}, null);
 		} else {
@@ -342,7 +342,7 @@ public class ShakeAty extends BaseAty implements ShakeListener.OnShakeListener, 
 		switch (resultCode) {
 		// Matched against the result code; the listener that asked for the login is still running
 		// (onPause skipped it while logged out), so it is kept and reports shakes to this screen.
-		case 1638:
+		case AppConfig.RESULT_CODE:
 			mShakeListener.setOnShakeListener(this);
 			break;
 		}
