@@ -146,12 +146,17 @@ public abstract class ServerCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Sets up the screen that aty started last, after checking which one it is. */
-	protected static <T extends Activity> T follow(Activity aty, Class<T> cls) {
-		Intent intent = nextStarted(aty);
+	/** The screen started next from that one, checked to be cls. */
+	protected static Intent next(Activity from, Class<?> cls) {
+		Intent intent = nextStarted(from);
 		assertNotNull("nothing started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent.getExtras());
+		return intent;
+	}
+
+	/** Sets up the screen that aty started last, after checking which one it is. */
+	protected static <T extends Activity> T follow(Activity aty, Class<T> cls) {
+		return start(cls, next(aty, cls).getExtras());
 	}
 
 	/** Picks an entry of the list dialog with that title once it shows. */

@@ -1,6 +1,5 @@
 package com.milatec.shakefox.ui.explosion;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -95,7 +94,7 @@ public class ExplosionAty extends BaseAty implements ViewPager.OnPageChangeListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 支付成功之后，直接返回
-		if (requestCode == 1120 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == 1120 && resultCode == RESULT_OK) {
 			finish();
 		}
 	}

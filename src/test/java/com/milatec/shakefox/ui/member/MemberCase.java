@@ -1,11 +1,8 @@
 package com.milatec.shakefox.ui.member;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,14 +30,6 @@ public abstract class MemberCase extends ServerCase {
 	/** The member's info as the server now holds it. */
 	protected Map<String, String> memberInfo() {
 		return JSONUtils.parseKeyAndValueToMap(call(l -> new MemberCenter().memberInfo(app.getUserInfo().get("m_id"), l)));
-	}
-
-	/** The screen started next from that one, checked to be cls. */
-	protected static Intent next(Activity from, Class<?> cls) {
-		Intent intent = nextStarted(from);
-		assertNotNull("nothing started", intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	protected static void type(Activity aty, int id, String text) {

@@ -1,7 +1,5 @@
 package com.milatec.shakefox.ui.menu;
 
-import static org.junit.Assert.assertEquals;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,9 +28,7 @@ abstract class MenuCase extends ServerCase {
 
 	/** Logs a member in on the login screen aty opened, as the user does. */
 	static void logInOn(Activity aty, String phone) {
-		Intent intent = nextStarted(aty);
-		assertEquals(LoginAty.class.getName(), intent.getComponent().getClassName());
-		logInOn(intent, phone);
+		logInOn(next(aty, LoginAty.class), phone);
 	}
 
 	static void logInOn(Intent intent, String phone) {
